@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
-import com.zenroria.newagency.R;
 import com.zenroria.newagency.consts.SystemConsts;
 import com.zenroria.newagency.consts.Weather;
 import com.zenroria.newagency.http.NameValuePairs;

@@ -15,7 +15,6 @@ import android.webkit.WebViewClient;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
-import com.zenroria.newagency.R;
 
 import static com.zenroria.newagency.consts.SystemConsts.URL_SUFIX_FOR_ZHUANT;
 import static com.zenroria.newagency.consts.SystemConsts.interceptor;

@@ -452,11 +452,39 @@ final public class FileHelper {
 	}
 
 	/**
-	 * Does not write anything; always returns null.
+	 * Method : writes the stream into path + fileName, making the folders;
+	 * returns the file, or null when it can't be written.
 	 */
 	public static File write2SDFromInput(String path, String fileName,
 			InputStream inputStream) {
-		return null;
+		File file = null;
+		FileOutputStream output = null;
+		try {
+			new File(path).mkdirs();
+			file = new File(path + fileName);
+			output = new FileOutputStream(file);
+			byte[] buffer = new byte[512];
+			int len = 0;
+			while ((len = inputStream.read(buffer)) != -1) {
+				output.write(buffer, 0, len);
+			}
+			output.flush();
+		} catch (Exception e) {
+			Log.e(TAG, "" + e);
+			if (file != null) {
+				file.delete();
+			}
+			file = null;
+		} finally {
+			try {
+				if (output != null) {
+					output.close();
+				}
+			} catch (IOException e) {
+				Log.e(TAG, "" + e);
+			}
+		}
+		return file;
 	}
 
 	/**
