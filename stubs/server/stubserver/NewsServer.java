@@ -304,10 +304,10 @@ public class NewsServer {
 
 	private static synchronized byte[] png() throws IOException {
 		if (png == null) {
-			BufferedImage img = new BufferedImage(120, 80, BufferedImage.TYPE_INT_RGB);
+			BufferedImage img = new BufferedImage(480, 240, BufferedImage.TYPE_INT_RGB);
 			Graphics2D g = img.createGraphics();
 			g.setColor(Color.WHITE);
-			g.fillRect(0, 0, 120, 80);
+			g.fillRect(0, 0, 480, 240);
 			g.dispose();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ImageIO.write(img, "png", out);

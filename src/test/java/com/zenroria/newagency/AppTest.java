@@ -1,0 +1,88 @@
+package com.zenroria.newagency;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubhost.AppStart;
+import stubserver.NewsServer;
+
+/**
+ * The stub server for each test, fresh, and the host's steps.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	private String proxyPort;
+
+	@Before
+	public void startServer() {
+		NewsServer.start(Integer.getInteger("stub.port"));
+		NewsServer.reset();
+		proxyPort = System.getProperty("http.proxyPort");
+	}
+
+	@After
+	public void restoreProxy() {
+		System.setProperty("http.proxyPort", proxyPort);
+	}
+
+	/** The app's server can't be reached: its addresses lead to a closed port. */
+	protected static void offline() {
+		System.setProperty("http.proxyPort", "1");
+	}
+
+	/** Starts a screen with string extras given as name, value, ... */
+	protected static <T extends Activity> T open(Class<T> cls, String... extras) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+		for (int i = 0; i + 1 < extras.length; i += 2) {
+			intent.putExtra(extras[i], extras[i + 1]);
+		}
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		AppStart.waitFor(condition);
+	}
+
+	protected static Intent next(Activity from) throws Exception {
+		return AppStart.next(from);
+	}
+
+	/** Runs what the background threads posted by now. */
+	protected static void settle() throws Exception {
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void back(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	protected static int calls(String service) throws Exception {
+		JSONArray calls = NewsServer.data.getJSONArray("calls");
+		int n = 0;
+		for (int i = 0; i < calls.length(); i++) {
+			n += service.equals(calls.getString(i)) ? 1 : 0;
+		}
+		return n;
+	}
+}
