@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.zenroria.newagency.tools.SystemTools;
+
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -75,6 +77,12 @@ public abstract class AppTest {
 
 	protected static void back(Activity activity) {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The member M001 is logged in, as UserLoginActivity leaves it. */
+	protected static void login() {
+		SystemTools.writeDataFile(RuntimeEnvironment.getApplication(), "cache_userinfo",
+				"{\"ID\":\"M001\",\"LOGIN_NAME\":\"daibiao\",\"MEMBER_NAME\":\"张代表\",\"PHONE\":\"13800000000\",\"EMAIL\":\"daibiao@example.com\"}", 0);
 	}
 
 	protected static int calls(String service) throws Exception {
