@@ -151,6 +151,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 							} catch (Exception e) {}
 						}
 				    	page=1;
+				    	isOutter=false;
 				    	dlg = SystemDialog.initDownloadProcessBar(SearchActivity.this);
 				    	new LoadNewsDataThread(keywords).start();
 					}
