@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.zenroria.newagency.activity.MainActivity;
 import com.zenroria.newagency.activity.R;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -27,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.NewsServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+
+	private static final List<ActivityController<? extends Activity>> started = new ArrayList<ActivityController<? extends Activity>>();
 
 	@Test
 	public void start() throws Exception {
@@ -56,17 +61,39 @@ public class AppStart {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
-		Activity activity = start(main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name));
-		while (!until.isInstance(activity)) {
-			activity = start(next(activity));
+		Intent intent = main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+		while (true) {
+			System.out.println("打开 " + intent.getComponent().getShortClassName());
+			Activity activity = start(intent);
+			if (until.isInstance(activity)) {
+				return activity;
+			}
+			intent = next(activity);
 		}
-		return activity;
 	}
 
+	/**
+	 * Starts the screen that the intent names; the host keeps it until closeAll.
+	 */
 	public static Activity start(Intent intent) throws Exception {
-		System.out.println("打开 " + intent.getComponent().getShortClassName());
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+		started.add(controller);
+		return controller.get();
+	}
+
+	/**
+	 * Pauses and destroys every screen started, as Android does when the app's task goes away.
+	 */
+	public static void closeAll() {
+		for (ActivityController<? extends Activity> controller : started) {
+			try {
+				controller.pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		started.clear();
 	}
 
 	/**

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ScrollView;
 
 import com.zenroria.newagency.tools.SystemTools;
 
@@ -15,7 +19,6 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -39,8 +42,9 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void restoreProxy() {
+	public void closeScreens() {
 		System.setProperty("http.proxyPort", proxyPort);
+		AppStart.closeAll();
 	}
 
 	/** The app's server can't be reached: its addresses lead to a closed port. */
@@ -49,12 +53,12 @@ public abstract class AppTest {
 	}
 
 	/** Starts a screen with string extras given as name, value, ... */
-	protected static <T extends Activity> T open(Class<T> cls, String... extras) {
+	protected static <T extends Activity> T open(Class<T> cls, String... extras) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
 		for (int i = 0; i + 1 < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return cls.cast(AppStart.start(intent));
 	}
 
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -69,6 +73,28 @@ public abstract class AppTest {
 	protected static void settle() throws Exception {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Scrolls a list to its bottom, once it is taller than its screen, and lifts the finger there. */
+	protected static void scrollToBottom(Activity activity, int scrollId, int contentId) throws Exception {
+		ScrollView scroll = activity.findViewById(scrollId);
+		View content = activity.findViewById(contentId);
+		waitFor(() -> content.getHeight() > scroll.getHeight());
+		scroll.scrollTo(0, content.getHeight() - scroll.getHeight());
+		scroll.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0));
+	}
+
+	/** Pulls a list down from its top. */
+	protected static void pullDown(Activity activity, int refreshId) {
+		View refresh = activity.findViewById(refreshId);
+		refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
+		refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300));
+		refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300));
+	}
+
+	protected static MotionEvent touch(int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, 10, y, 0);
 	}
 
 	protected static String toast() {

@@ -1,17 +1,14 @@
 package com.zenroria.newagency.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zenroria.newagency.AppTest;
@@ -25,14 +22,6 @@ import stubhost.AppStart;
  * The video, video group, picture and topic channels.
  */
 public class ChannelsTest extends AppTest {
-
-	private static void scrollToBottom(Activity activity, int scrollId, int contentId) {
-		ScrollView scroll = activity.findViewById(scrollId);
-		LinearLayout content = activity.findViewById(contentId);
-		scroll.scrollTo(0, content.getHeight() - scroll.getHeight());
-		assertTrue(scroll.getScrollY() > 0);
-		scroll.dispatchTouchEvent(MainActivityTest.touch(MotionEvent.ACTION_UP, 0));
-	}
 
 	private static void assertTabs(Activity channel, int[] buttons, Class<?>[] screens) throws Exception {
 		for (int i = 0; i < buttons.length; i++) {

@@ -1,15 +1,12 @@
 package com.zenroria.newagency.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zenroria.newagency.AppTest;
@@ -24,12 +21,6 @@ import stubserver.NewsServer;
  */
 public class ConsultationTest extends AppTest {
 
-	private static void pullDown(View refresh) {
-		refresh.dispatchTouchEvent(MainActivityTest.touch(MotionEvent.ACTION_DOWN, 10));
-		refresh.dispatchTouchEvent(MainActivityTest.touch(MotionEvent.ACTION_MOVE, 300));
-		refresh.dispatchTouchEvent(MainActivityTest.touch(MotionEvent.ACTION_UP, 300));
-	}
-
 	@Test
 	public void consultationsShowTheirPictureMarkGrowAtTheBottomAndOpenTheirPage() throws Exception {
 		ConsultationActivity consultations = open(ConsultationActivity.class);
@@ -43,11 +34,7 @@ public class ConsultationTest extends AppTest {
 			assertEquals(picture.isEmpty() ? View.GONE : View.VISIBLE, item.findViewById(R.id.default_image_ico).getVisibility());
 		}
 
-		ScrollView scroll = consultations.findViewById(R.id.cs_scroll_view);
-		LinearLayout content = consultations.findViewById(R.id.cs_scrollview_linear);
-		scroll.scrollTo(0, content.getHeight() - scroll.getHeight());
-		assertTrue(scroll.getScrollY() > 0);
-		scroll.dispatchTouchEvent(MainActivityTest.touch(MotionEvent.ACTION_UP, 0));
+		scrollToBottom(consultations, R.id.cs_scroll_view, R.id.cs_scrollview_linear);
 		waitFor(() -> items.getChildCount() == 6);
 
 		items.getChildAt(0).performClick();
@@ -75,7 +62,7 @@ public class ConsultationTest extends AppTest {
 		write.findViewById(R.id.feed_ok).performClick();
 		waitFor(write::isFinishing);
 
-		pullDown(consultations.findViewById(R.id.refresh_root1));
+		pullDown(consultations, R.id.refresh_root1);
 		waitFor(() -> "关于加快农村公路建设的建议".equals(((TextView) items.getChildAt(0).findViewById(R.id.news_title_view)).getText().toString()));
 		assertEquals(5, items.getChildCount());
 	}

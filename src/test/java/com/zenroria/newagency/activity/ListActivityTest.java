@@ -6,11 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zenroria.newagency.AppTest;
@@ -71,19 +69,12 @@ public class ListActivityTest extends AppTest {
 	@Test
 	public void scrollingToTheBottomAddsTheNextPageAndPullingDownReloads() throws Exception {
 		ListActivity list = list("web_title", "代表风采", "section_id", SECTION, "pro_flag", "1");
-		ScrollView scroll = list.findViewById(R.id._scroll_view);
-		LinearLayout content = list.findViewById(R.id._scrollview_linear);
 		LinearLayout news = list.findViewById(R.id._news_container);
-		scroll.scrollTo(0, content.getHeight() - scroll.getHeight());
-		assertTrue(scroll.getScrollY() > 0);
-		scroll.dispatchTouchEvent(MainActivityTest.touch(MotionEvent.ACTION_UP, 0));
+		scrollToBottom(list, R.id._scroll_view, R.id._scrollview_linear);
 		waitFor(() -> news.getChildCount() == 6);
 
-		scroll.scrollTo(0, 0);
-		View refresh = list.findViewById(R.id.refresh_root1);
-		refresh.dispatchTouchEvent(MainActivityTest.touch(MotionEvent.ACTION_DOWN, 10));
-		refresh.dispatchTouchEvent(MainActivityTest.touch(MotionEvent.ACTION_MOVE, 300));
-		refresh.dispatchTouchEvent(MainActivityTest.touch(MotionEvent.ACTION_UP, 300));
+		list.findViewById(R.id._scroll_view).scrollTo(0, 0);
+		pullDown(list, R.id.refresh_root1);
 		waitFor(() -> news.getChildCount() == 5);
 	}
 

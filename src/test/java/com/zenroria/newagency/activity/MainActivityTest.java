@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zenroria.newagency.AppTest;
@@ -111,29 +108,17 @@ public class MainActivityTest extends AppTest {
 	@Test
 	public void scrollingToTheBottomAddsTheNextPageAndPullingDownReloads() throws Exception {
 		MainActivity home = home();
-		ScrollView scroll = home.findViewById(R.id.scroll_view);
-		LinearLayout content = home.findViewById(R.id.scrollview_linear);
 		LinearLayout news = home.findViewById(R.id.main_news_container);
-		scroll.scrollTo(0, content.getHeight() - scroll.getHeight());
-		assertTrue(scroll.getScrollY() > 0);
-		scroll.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0));
+		scrollToBottom(home, R.id.scroll_view, R.id.scrollview_linear);
 		waitFor(() -> news.getChildCount() == 7);
 
-		scroll.scrollTo(0, 0);
-		View refresh = home.findViewById(R.id.refresh_root1);
-		refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10));
-		refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 300));
-		refresh.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 300));
+		home.findViewById(R.id.scroll_view).scrollTo(0, 0);
+		pullDown(home, R.id.refresh_root1);
 		waitFor(() -> news.getChildCount() == 5);
 	}
 
 	private static PopupWindow popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	static MotionEvent touch(int action, float y) {
-		long now = SystemClock.uptimeMillis();
-		return MotionEvent.obtain(now, now, action, 10, y, 0);
 	}
 
 	@Test

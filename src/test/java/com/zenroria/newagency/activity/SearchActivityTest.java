@@ -9,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zenroria.newagency.AppTest;
@@ -105,11 +104,7 @@ public class SearchActivityTest extends AppTest {
 		SearchActivity search = search();
 		keyword(search, "人大").performClick();
 		LinearLayout results = results(search, 5);
-		ScrollView scroll = search.findViewById(R.id.search_scroll_view);
-		LinearLayout content = search.findViewById(R.id.scrollview_linear);
-		scroll.scrollTo(0, content.getHeight() - scroll.getHeight());
-		assertTrue(scroll.getScrollY() > 0);
-		scroll.dispatchTouchEvent(MainActivityTest.touch(MotionEvent.ACTION_UP, 0));
+		scrollToBottom(search, R.id.search_scroll_view, R.id.scrollview_linear);
 		waitFor(() -> results.getChildCount() == 10);
 	}
 }

@@ -148,7 +148,9 @@ public class UserCenterTest extends AppTest {
 		File picture = new File(SystemConsts.SDCARK_PATH + "/nagency/a101.png");
 		File tmp = new File(SystemConsts.SDCARK_PATH + "/nagency/tmpimages/a102.png");
 		tmp.getParentFile().mkdirs();
-		assertTrue(picture.createNewFile() && tmp.createNewFile());
+		picture.createNewFile();
+		tmp.createNewFile();
+		assertTrue(picture.exists() && tmp.exists());
 		UserCenterActivity center = open(UserCenterActivity.class);
 		center.findViewById(R.id.clear_cache_btn).performClick();
 		waitFor(() -> "缓存清理成功.".equals(toast()));
