@@ -170,7 +170,7 @@ public class UserCenterTest extends AppTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("检测到应用程序有更新，是否更新？", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> Intent.ACTION_VIEW.equals(next(center).getAction()));
+		assertEquals(Intent.ACTION_VIEW, next(center).getAction());
 	}
 
 	@Test
