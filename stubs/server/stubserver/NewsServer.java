@@ -1,6 +1,7 @@
 // A stand-in for the app's news server (the real one can't be had). It answers the services listed in
 // shared/server-api.md from stubs/server/data.json and from what the app posts: it filters, pages, counts
-// and stores, with no canned answers. Requests arrive in proxy form (-Dhttp.proxyHost/-Dhttp.proxyPort).
+// and stores, with no canned answers. It also serves, as HTML, the pages that the app opens in its web views.
+// Requests arrive in proxy form (-Dhttp.proxyHost/-Dhttp.proxyPort).
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,6 +15,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -43,6 +45,11 @@ public class NewsServer {
 	private static final Set<String> VIDEO_TYPES = Set.of("VIDEO", "GROUP_VIDEO", "GROUP_PICTURE");
 	private static final String[] FIELDS = {"ID", "SECTION_ID", "TYPE", "TITLE", "DESCRIPTION", "WEB_HITS",
 			"COMMENTCOUNT", "ENTITY_PIC_PATH", "MINI_PIC_PATH", "IS_TOP"};
+	private static final String FONT_SCRIPT = "<script>function smallFont(){document.getElementById('text').style.fontSize='14px';}"
+			+ "function bigFont(){document.getElementById('text').style.fontSize='22px';}</script>";
+	private static final String REGISTER_FORM = "<form method=\"post\" action=\"register.htm\">"
+			+ "<p>登录名 <input name=\"loginName\"></p><p>密码 <input type=\"password\" name=\"password\"></p>"
+			+ "<p>姓名 <input name=\"memberName\"></p><p><input type=\"submit\" value=\"注册\"></p></form>";
 	private static final String[] STATE = {"calls", "favorites", "comments", "feedbacks", "articles", "members",
 			"messages", "weather", "keywords", "consultations", "topPics"};
 
@@ -86,7 +93,10 @@ public class NewsServer {
 				if (r == null) {
 					out = png();
 					type = "image/png";
-				} else out = r.toString().getBytes(StandardCharsets.UTF_8);
+				} else {
+					out = r.toString().getBytes(StandardCharsets.UTF_8);
+					if (r instanceof String) type = "text/html;charset=UTF-8";
+				}
 			}
 			ex.getResponseHeaders().set("Content-Type", type);
 			ex.sendResponseHeaders(200, out.length);
@@ -116,7 +126,7 @@ public class NewsServer {
 		}
 	}
 
-	/** The JSON answer for a service, or null for a picture. */
+	/** The JSON answer for a service, the HTML of a page, or null for a picture. */
 	private static Object answer(String s, Map<String, String> p) throws Exception {
 		String id = p.getOrDefault("entityId", ""), uid = p.getOrDefault("userId", "");
 		switch (s) {
@@ -218,9 +228,58 @@ public class NewsServer {
 			return ok(data.getJSONArray("topPics"));
 		case "apk/version.data":
 			return data.has("version") ? data.getJSONObject("version") : new JSONObject();
+		case "service/articleContent.htm": {
+			JSONObject a = find("articles", "ID", id);
+			return a == null ? html("没有这篇文章", "", "<p>没有这篇文章。</p>")
+					: html(str(a, "TITLE"), FONT_SCRIPT, img(str(a, "ENTITY_PIC_PATH"))
+							+ "<p id=\"text\" style=\"font-size:18px\">" + esc(str(a, "DESCRIPTION")) + "</p>");
+		}
+		case "service/zhuanti.htm": {
+			StringBuilder b = new StringBuilder("<ul>");
+			for (JSONObject t : list("topPics"))
+				if ("TOPIC".equals(str(t, "TYPE"))) b.append("<li><a href=\"").append(esc(str(t, "URL"))).append("\">")
+						.append(img(str(t, "PIC_PATH"))).append(esc(str(t, "TITLE"))).append("</a></li>");
+			return html("专题", "", b.append("</ul>").toString());
+		}
+		case "service/toConsultationInfo.htm": {
+			JSONObject c = find("consultations", "ID", id);
+			return c == null ? html("没有这条咨询", "", "<p>没有这条咨询。</p>")
+					: html(str(c, "TITLE"), "", img(str(c, "PIC_PATH")) + "<p>" + esc(str(c, "CONTENT")) + "</p>");
+		}
+		case "about/about_us.html":
+			return html("关于我们", "", "<p>" + esc(data.optString("appName")) + "</p><p>版本 "
+					+ esc(data.has("version") ? str(data.getJSONObject("version"), "version") : "") + "</p>");
+		case "service/register.htm": {
+			if (!p.containsKey("loginName")) return html("用户注册", "", REGISTER_FORM);
+			String login = p.get("loginName"), pw = p.getOrDefault("password", ""), name = p.getOrDefault("memberName", "");
+			String why = login.isEmpty() || pw.isEmpty() || name.isEmpty() ? "请填写登录名、密码和姓名。"
+					: find("members", "LOGIN_NAME", login) != null ? "登录名已被使用。" : null;
+			if (why != null) return html("用户注册", "", "<p>" + why + "</p>" + REGISTER_FORM);
+			int n = list("members").size() + 1;
+			while (find("members", "ID", String.format("M%03d", n)) != null) n++;
+			data.getJSONArray("members").put(obj("ID", String.format("M%03d", n), "LOGIN_NAME", login, "PASSWORD", pw,
+					"MEMBER_NAME", name, "PHONE", "", "EMAIL", "", "HEAD_PIC_PATH", ""));
+			return html("用户注册", "", "<p>注册成功，请用登录名 " + esc(login) + " 登录。</p>");
+		}
 		default:
+			for (JSONObject t : list("topPics"))
+				if (!str(t, "URL").isEmpty() && s.equals(normalize(URI.create(str(t, "URL")).getPath())))
+					return html(str(t, "TITLE"), "", img(str(t, "PIC_PATH")) + "<p>" + esc(str(t, "DESCRIPTION")) + "</p>");
 			return s.endsWith(".htm") ? ok(new JSONArray()) : null;
 		}
+	}
+
+	private static String html(String title, String script, String body) {
+		return "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><title>" + esc(title) + "</title>" + script
+				+ "</head><body><h1>" + esc(title) + "</h1>" + body + "</body></html>";
+	}
+
+	private static String img(String path) {
+		return path.isEmpty() ? "" : "<img src=\"/" + esc(path) + "\" style=\"width:100%\">";
+	}
+
+	private static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	private static List<JSONObject> topLevel(Predicate<JSONObject> keep) {
