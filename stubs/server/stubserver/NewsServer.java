@@ -214,9 +214,7 @@ public class NewsServer {
 		case "service/addConsultationInfo.htm": {
 			String title = p.getOrDefault("title", ""), content = p.getOrDefault("content", "");
 			if (title.isEmpty() || content.isEmpty()) return status(false);
-			int n = list("consultations").size() + 1;
-			while (find("consultations", "ID", String.format("C%03d", n)) != null) n++;
-			JSONArray next = new JSONArray().put(obj("ID", String.format("C%03d", n), "TITLE", title,
+			JSONArray next = new JSONArray().put(obj("ID", newId("consultations", "C"), "TITLE", title,
 					"CONTENT", content, "PIC_PATH", "", "USER_ID", uid));
 			for (JSONObject c : list("consultations")) next.put(c);
 			data.put("consultations", next);
@@ -255,9 +253,7 @@ public class NewsServer {
 			String why = login.isEmpty() || pw.isEmpty() || name.isEmpty() ? "请填写登录名、密码和姓名。"
 					: find("members", "LOGIN_NAME", login) != null ? "登录名已被使用。" : null;
 			if (why != null) return html("用户注册", "", "<p>" + why + "</p>" + REGISTER_FORM);
-			int n = list("members").size() + 1;
-			while (find("members", "ID", String.format("M%03d", n)) != null) n++;
-			data.getJSONArray("members").put(obj("ID", String.format("M%03d", n), "LOGIN_NAME", login, "PASSWORD", pw,
+			data.getJSONArray("members").put(obj("ID", newId("members", "M"), "LOGIN_NAME", login, "PASSWORD", pw,
 					"MEMBER_NAME", name, "PHONE", "", "EMAIL", "", "HEAD_PIC_PATH", ""));
 			return html("用户注册", "", "<p>注册成功，请用登录名 " + esc(login) + " 登录。</p>");
 		}
@@ -311,6 +307,13 @@ public class NewsServer {
 		List<JSONObject> out = new ArrayList<>();
 		for (int i = 0; a != null && i < a.length(); i++) if (a.optJSONObject(i) != null) out.add(a.optJSONObject(i));
 		return out;
+	}
+
+	/** A free ID for a new item of a list: its prefix and a three-digit number past the list's size. */
+	private static String newId(String name, String prefix) {
+		int n = list(name).size() + 1;
+		while (find(name, "ID", String.format("%s%03d", prefix, n)) != null) n++;
+		return String.format("%s%03d", prefix, n);
 	}
 
 	private static JSONObject find(String name, String key, String value) {
