@@ -45,8 +45,8 @@ public class NewsServer {
 	private static final Set<String> VIDEO_TYPES = Set.of("VIDEO", "GROUP_VIDEO", "GROUP_PICTURE");
 	private static final String[] FIELDS = {"ID", "SECTION_ID", "TYPE", "TITLE", "DESCRIPTION", "WEB_HITS",
 			"COMMENTCOUNT", "ENTITY_PIC_PATH", "MINI_PIC_PATH", "IS_TOP"};
-	private static final String FONT_SCRIPT = "<script>function smallFont(){document.getElementById('text').style.fontSize='14px';}"
-			+ "function bigFont(){document.getElementById('text').style.fontSize='22px';}</script>";
+	private static final String FONT_SCRIPT = "<script>function smallFont(){document.getElementById('text').style.fontSize='22px';}"
+			+ "function bigFont(){document.getElementById('text').style.fontSize='18px';}</script>";
 	private static final String REGISTER_FORM = "<form method=\"post\" action=\"register.htm\">"
 			+ "<p>登录名 <input name=\"loginName\"></p><p>密码 <input type=\"password\" name=\"password\"></p>"
 			+ "<p>姓名 <input name=\"memberName\"></p><p><input type=\"submit\" value=\"注册\"></p></form>";
