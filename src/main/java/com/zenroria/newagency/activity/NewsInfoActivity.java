@@ -279,6 +279,9 @@ public class NewsInfoActivity extends BaseActivity {
 					faved_btn.setVisibility(View.VISIBLE);
 				}
 				break;
+			case 5:
+				SystemTools.Toast(NewsInfoActivity.this, "服务器繁忙，请稍后再试.");
+				break;
 			default:
 				break;
 			}

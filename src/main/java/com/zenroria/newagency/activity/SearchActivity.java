@@ -93,6 +93,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 				break;     
 			case 5:
 				SystemTools.Toast(SearchActivity.this, "不存在相关新闻.");
+				if (load_more_liear!=null&&load_more_liear.getVisibility()==View.VISIBLE) {
+					load_more_liear.setVisibility(View.GONE);
+				}
 				if (dlg!=null&&dlg.isShowing()) {
 					dlg.dismiss();
 				}
@@ -385,7 +388,9 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 			} else {
 				handler.sendEmptyMessage(-1);
 			}
-		}catch (Exception e) {}
+		}catch (Exception e) {
+			handler.sendEmptyMessage(-1);
+		}
 		}
 	};
 	

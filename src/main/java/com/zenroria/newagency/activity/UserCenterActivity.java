@@ -240,6 +240,7 @@ public class UserCenterActivity extends BaseActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==10&&resultCode==10){
 			super.initCacheDatas();
+			bitmap = null;
 			setUserView();
 		}
 		super.onActivityResult(requestCode, resultCode, data);

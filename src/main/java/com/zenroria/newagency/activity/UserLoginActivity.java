@@ -180,6 +180,9 @@ public class UserLoginActivity extends BaseActivity {
 				}else{
 					Map<String,Object> userInfo = userInfoList.get(0);
 					if(userInfo == null || userInfo.isEmpty()){
+						Message msg = new Message();
+						msg.what = -1121;
+						handler.sendMessage(msg);
 					}else{
 						downloadImageSource(userInfo);
 						Message msg = new Message();

@@ -109,7 +109,7 @@ public class WapActivity extends BaseActivity {
 		boolean returnValue = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			if(flag == 0){
+			if(flag == 0 || !web_view.canGoBack()){
 				finish();
 			}else{
 				web_view.goBack();

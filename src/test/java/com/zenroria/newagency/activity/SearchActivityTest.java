@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubhost.AppStart;
 
@@ -106,5 +107,12 @@ public class SearchActivityTest extends AppTest {
 		LinearLayout results = results(search, 5);
 		scrollToBottom(search, R.id.search_scroll_view, R.id.scrollview_linear);
 		waitFor(() -> results.getChildCount() == 10);
+	}
+
+	@Test
+	public void offlineTheKeywordsLoadingDialogCloses() throws Exception {
+		offline();
+		open(SearchActivity.class);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 }
