@@ -43,8 +43,12 @@ public abstract class AppTest {
 
 	@After
 	public void closeScreens() {
-		System.setProperty("http.proxyPort", proxyPort);
+		online();
 		AppStart.closeAll();
+	}
+
+	protected void online() {
+		System.setProperty("http.proxyPort", proxyPort);
 	}
 
 	/** The app's server can't be reached: its addresses lead to a closed port. */
@@ -82,6 +86,15 @@ public abstract class AppTest {
 		waitFor(() -> content.getHeight() > scroll.getHeight());
 		scroll.scrollTo(0, content.getHeight() - scroll.getHeight());
 		scroll.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0));
+	}
+
+	/** Scrolls to the bottom while the server can't be reached, then, once the failure is shown, again with it back. */
+	protected void scrollToBottomAfterAFailure(Activity activity, int scrollId, int contentId, String failure) throws Exception {
+		offline();
+		scrollToBottom(activity, scrollId, contentId);
+		waitFor(() -> failure.equals(toast()));
+		online();
+		scrollToBottom(activity, scrollId, contentId);
 	}
 
 	/** Pulls a list down from its top. */

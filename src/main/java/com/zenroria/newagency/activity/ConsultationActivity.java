@@ -202,6 +202,10 @@ public class ConsultationActivity extends BaseActivity implements RefreshableVie
 				break;
 			case 5:
 				SystemTools.Toast(ConsultationActivity.this,"网络延时,信息获取失败.");
+				if(null != cs_load_more_liear && cs_load_more_liear.getVisibility() == View.VISIBLE){
+					cs_load_more_liear.setVisibility(View.GONE);
+					page = page - 1;
+				}
 				if (mRefreshableView1 != null) {
 					mRefreshableView1.finishRefresh();
 				}

@@ -34,8 +34,8 @@ public class ImageAdapter extends BaseAdapter {
 	
 	public ImageAdapter(List<Map<String, Object>> datas2, Context context) {
 		datas=datas2;
-		initCache();
 		this.context = context;
+		initCache();
 		Inflater = LayoutInflater.from(context);
 	}
 	
@@ -105,7 +105,7 @@ public class ImageAdapter extends BaseAdapter {
 		}else{
 			String localPath=String.valueOf(map.get("pic"));
 			if(localPath!=null&&!"".equals(localPath)){
-				if(holder.bm!=null)holder.bm.recycle();
+				if(holder.bm!=null&&!bitmap.containsValue(holder.bm))holder.bm.recycle();
 				try {//考虑外部内存清理，加载图片。防止内存没清理导致报错
 					holder.bm= BitmapFactory.decodeFile(localPath);
 				} catch (OutOfMemoryError e) {

@@ -53,6 +53,10 @@ public class ImagePartActivity extends BaseActivity {
 				if( dlg != null && dlg.isShowing() ) dlg.dismiss();
 			}else if(msg.what==5){
 				SystemTools.Toast(ImagePartActivity.this, "服务器繁忙，请稍后再试.");
+				if(image_load_more_liear!=null&&image_load_more_liear.getVisibility()==View.VISIBLE){
+					image_load_more_liear.setVisibility(View.GONE);
+					page--;
+				}
 				if( dlg != null && dlg.isShowing() ) dlg.dismiss();
 			}else if(msg.what==131){
 				if(image_scroll_view!=null)image_scroll_view.fullScroll(ScrollView.FOCUS_DOWN);

@@ -72,6 +72,10 @@ public class ListActivity extends BaseActivity implements RefreshableView.Refres
 				break;
 			case 5:
 				SystemTools.Toast(ListActivity.this, "服务器繁忙，请稍后再试.");
+				if(_load_more_liear!=null&&_load_more_liear.getVisibility()==View.VISIBLE){
+					_load_more_liear.setVisibility(View.GONE);
+					page--;
+				}
 				if(mRefreshableView1!=null){
 					mRefreshableView1.finishRefresh();
 				}

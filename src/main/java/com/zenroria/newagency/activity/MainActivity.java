@@ -114,6 +114,24 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                     break;
                 case 5:
                     SystemTools.Toast(MainActivity.this, "网络延时,信息获取失败.");
+                    if (load_more_liear != null && load_more_liear.getVisibility() == View.VISIBLE) {
+                        load_more_liear.setVisibility(View.GONE);
+                        page--;
+                    }
+                    if (load_more_liear_page2 != null && load_more_liear_page2.getVisibility() == View.VISIBLE) {
+                        load_more_liear_page2.setVisibility(View.GONE);
+                        page2--;
+                    }
+                    if (load_more_liear_page3 != null && load_more_liear_page3.getVisibility() == View.VISIBLE) {
+                        load_more_liear_page3.setVisibility(View.GONE);
+                        page3--;
+                    }
+                    if (init_data_liear_page2 != null && init_data_liear_page2.getVisibility() == View.VISIBLE) {
+                        init_data_liear_page2.setVisibility(View.GONE);
+                    }
+                    if (init_data_liear_page3 != null && init_data_liear_page3.getVisibility() == View.VISIBLE) {
+                        init_data_liear_page3.setVisibility(View.GONE);
+                    }
                     if (mRefreshableView1 != null) {
                         mRefreshableView1.finishRefresh();
                     }
@@ -517,7 +535,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenW = dm.widthPixels;// 获取分辨率宽度
-        offset = (screenW / 3 - bmpW) / 3;// 计算偏移量
+        offset = (screenW / 3 - bmpW) / 2;// 计算偏移量
         Matrix matrix = new Matrix();
         matrix.postTranslate(offset, 0);
         imageView.setImageMatrix(matrix);// 设置动画初始位置
@@ -633,14 +651,16 @@ public class MainActivity extends BaseActivity implements RefreshListener {
 
     private void changeOtherPages(int item) {
         if (item == 1) {
-            if (page2List == null || page2List.isEmpty()) {
+            if ((page2List == null || page2List.isEmpty())
+                    && (init_data_liear_page2 == null || init_data_liear_page2.getVisibility() != View.VISIBLE)) {
                 init_data_liear_page2 = (LinearLayout) view2.findViewById(R.id.init_data_liear_page2);
                 init_data_liear_page2.setVisibility(View.VISIBLE);
 
                 new LoadPage2DataThread().start();
             }
         } else if (item == 2) {
-            if (page3List == null || page3List.isEmpty()) {
+            if ((page3List == null || page3List.isEmpty())
+                    && (init_data_liear_page3 == null || init_data_liear_page3.getVisibility() != View.VISIBLE)) {
                 init_data_liear_page3 = (LinearLayout) view3.findViewById(R.id.init_data_liear_page3);
                 init_data_liear_page3.setVisibility(View.VISIBLE);
 
@@ -1116,6 +1136,14 @@ public class MainActivity extends BaseActivity implements RefreshListener {
     protected void onDestroy() {
         imageLoader.clearCache();
         imageLoader.stopThread();
+        isExit = true;
+        autoGallery.cancel();
+        if (timeTaks != null) {
+            synchronized (timeTaks) {
+                timeTaks.timeCondition = true;
+                timeTaks.notifyAll();
+            }
+        }
 
         super.onDestroy();
     }
@@ -1171,10 +1199,9 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                         if (timeFlag == false) {
                             timeTaks.timeCondition = true;
                             timeTaks.notifyAll();
+                            timeFlag = true;
                         }
                     }
-
-                    timeFlag = true;
                 }
             }
         };

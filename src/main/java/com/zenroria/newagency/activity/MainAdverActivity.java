@@ -78,7 +78,7 @@ public class MainAdverActivity extends BaseActivity {
 
 				break;
 			case 1102:
-				if (recLen == 0) {
+				if (recLen <= 0 && !isFinishing()) {
 					interceptor.startActivityAndFinishCurrentByStyles(
 							MainAdverActivity.this, MainActivity.class, null);
 
@@ -138,7 +138,7 @@ public class MainAdverActivity extends BaseActivity {
 	private void downloadImageSource(String pic_url) {
 		String localpath = SystemConsts.SDCARK_PATH + "/" + "nagency/splash/";
 		if ("".equals(pic_url) || "null".equals(pic_url)) {
-
+			handler.sendEmptyMessage(1001);
 			return;
 		}
 		String filename = pic_url.substring(pic_url.lastIndexOf("/") + 1);
@@ -160,6 +160,8 @@ public class MainAdverActivity extends BaseActivity {
 		public void run() {
 			if (!"".equals(ad_pic_path)) {
 				downloadImageSource(ad_pic_path);
+			} else {
+				handler.sendEmptyMessage(1001);
 			}
 		}
 	}

@@ -124,6 +124,11 @@ public class MainVideoActivity extends BaseActivity {
 				break;
 			case 5: // 失败
 				SystemTools.Toast(MainVideoActivity.this, "网络延时,信息获取失败.");
+				if (video_load_more_liear != null
+						&& video_load_more_liear.getVisibility() == View.VISIBLE) {
+					video_load_more_liear.setVisibility(View.GONE);
+					page--;
+				}
 				if (dlg != null && dlg.isShowing()) {
 					dlg.dismiss();
 				}

@@ -98,6 +98,21 @@ public class ChannelsTest extends AppTest {
 	}
 
 	@Test
+	public void aNextPageThatFailedLoadsWhenScrolledToAgain() throws Exception {
+		MainVideoActivity videos = open(MainVideoActivity.class);
+		LinearLayout container = videos.findViewById(R.id.video_news_container);
+		waitFor(() -> container.getChildCount() == 3);
+		scrollToBottomAfterAFailure(videos, R.id.video_scroll_view, R.id.video_scrollview_linear, "网络延时,信息获取失败.");
+		waitFor(() -> container.getChildCount() == 5);
+
+		ImagePartActivity pictures = open(ImagePartActivity.class);
+		LinearLayout grids = pictures.findViewById(R.id.images_news_container);
+		waitFor(() -> grids.getChildCount() == 1);
+		scrollToBottomAfterAFailure(pictures, R.id.image_scroll_view, R.id.image_scrollview_linear, "服务器繁忙，请稍后再试.");
+		waitFor(() -> ((GridView) grids.getChildAt(0)).getAdapter().getCount() == 10);
+	}
+
+	@Test
 	public void topicsChannelLoadsTheTopicsPage() throws Exception {
 		ZhuanTActivity topics = open(ZhuanTActivity.class);
 		WebView web = topics.findViewById(R.id.wb_view);

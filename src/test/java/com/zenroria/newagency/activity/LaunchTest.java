@@ -83,6 +83,12 @@ public class LaunchTest extends AppTest {
 	}
 
 	@Test
+	public void advertWithoutAPictureStillCountsDownToTheNewsHome() throws Exception {
+		Activity advert = open(MainAdverActivity.class, "launthTime", "1");
+		assertEquals(MainActivity.class.getName(), next(advert).getComponent().getClassName());
+	}
+
+	@Test
 	public void offlineTheLauncherSaysSoAndOpensTheNewsHome() throws Exception {
 		offline();
 		Activity splash = open(SplashActivity.class);

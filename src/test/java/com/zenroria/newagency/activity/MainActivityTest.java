@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zenroria.newagency.AppTest;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +94,31 @@ public class MainActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aCarouselPictureStaysDrawableAfterItsRowIsReused() throws Exception {
+		MainActivity home = home();
+		List<Map<String, Object>> pictures = new ArrayList<Map<String, Object>>();
+		ImageAdapter adapter = new ImageAdapter(pictures, home);
+		for (int i = 0; i < 2; i++) {
+			Map<String, Object> picture = new HashMap<String, Object>();
+			picture.put("pic", "pic" + i + ".png");
+			pictures.add(picture);
+		}
+		View row = adapter.getView(0, null, home.images_ga);
+		adapter.getView(1, row, home.images_ga);
+		adapter.getView(0, row, home.images_ga);
+		ImageView image = row.findViewById(R.id.gallery_image);
+		assertFalse(((BitmapDrawable) image.getDrawable()).getBitmap().isRecycled());
+	}
+
+	@Test
+	public void closingTheHomeEndsTheCarouselsThreads() throws Exception {
+		home();
+		AppStart.closeAll();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> Arrays.stream(thread.getStackTrace())
+				.anyMatch(frame -> frame.getClassName().startsWith(MainActivity.class.getName() + "$"))));
+	}
+
+	@Test
 	public void pages2And3LoadTheirSectionOnceHeadedByTheirTopPicture() throws Exception {
 		MainActivity home = home();
 		home.findViewById(R.id.item2).performClick();
@@ -115,6 +147,14 @@ public class MainActivityTest extends AppTest {
 		home.findViewById(R.id.scroll_view).scrollTo(0, 0);
 		pullDown(home, R.id.refresh_root1);
 		waitFor(() -> news.getChildCount() == 5);
+	}
+
+	@Test
+	public void aNextPageThatFailedLoadsWhenScrolledToAgain() throws Exception {
+		MainActivity home = home();
+		LinearLayout news = home.findViewById(R.id.main_news_container);
+		scrollToBottomAfterAFailure(home, R.id.scroll_view, R.id.scrollview_linear, "网络延时,信息获取失败.");
+		waitFor(() -> news.getChildCount() == 7);
 	}
 
 	private static PopupWindow popup() {
