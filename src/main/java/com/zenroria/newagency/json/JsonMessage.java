@@ -11,6 +11,8 @@ public class JsonMessage {
 
 	public static final String ERROR = "ERROR";
 
+	public static final String WARN = "WARN";
+
 	public String type = null;
 
 	public String key = null;

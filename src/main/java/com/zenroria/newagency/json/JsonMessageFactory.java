@@ -38,11 +38,11 @@ public class JsonMessageFactory {
 	 * 警告消息
 	 */
 	public static JsonMessage getWarnMessage() {
-		return new JsonMessage(JsonMessage.SUCCESS, null, "警告！");
+		return new JsonMessage(JsonMessage.WARN, null, "警告！");
 	}
 
 	public static JsonMessage getWarnMessage(String message) {
-		return new JsonMessage(JsonMessage.SUCCESS, null, message);
+		return new JsonMessage(JsonMessage.WARN, null, message);
 	}
 
 	/**

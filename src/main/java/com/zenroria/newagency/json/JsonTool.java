@@ -1,5 +1,7 @@
 package com.zenroria.newagency.json;
 
+import com.zenroria.newagency.tools.SystemTools;
+
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -23,6 +25,8 @@ import org.json.JSONObject;
  * 
  */
 public class JsonTool {
+
+	private static final String DATE_PATTERN = "yyyy-MM-dd HH:mm:ss:SSS";
 
 	private static Field[] getFields(Class receiveClass) {
 		List<Field> fieldSet = new ArrayList<Field>();
@@ -98,10 +102,9 @@ public class JsonTool {
 		String s = "";
 		try {
 			if (obj.getClass().equals(String.class)) {
-				s = "\"" + String.valueOf(obj == null ? "" : obj) + "\"";
+				s = JSONObject.quote(String.valueOf(obj));
 			} else if (obj.getClass().equals(Date.class)) {
-				SimpleDateFormat formatter = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss:SSS");
+				SimpleDateFormat formatter = new SimpleDateFormat(DATE_PATTERN);
 				String str = formatter.format((Date) obj).toString();
 				s = "\"" + str + "\"";
 			} else {
@@ -155,7 +158,7 @@ public class JsonTool {
 					.iterator(); it.hasNext();) {
 				Map.Entry<Object, Object> entry = it.next();
 				if (toString(entry.getValue()) != null) {
-					buffer.append("\"" + entry.getKey() + "\":");
+					buffer.append(JSONObject.quote(String.valueOf(entry.getKey())) + ":");
 					buffer.append(toString(entry.getValue()) + ",");
 				}
 			}
@@ -306,7 +309,7 @@ public class JsonTool {
 					isSet = true;
 				if ((type.equals(Object.class) || type.equals(String.class))) {
 					if (value != null)
-						field.set(t, value);
+						field.set(t, type.equals(String.class) ? String.valueOf(value) : value);
 				} else if ((type.equals(List.class) || type
 						.equals(ArrayList.class))) {
 					if (value != null
@@ -316,7 +319,17 @@ public class JsonTool {
 				} else if ((type.equals(Map.class) || type.equals(HashMap.class))) {
 					if (value != null && value.getClass().equals(HashMap.class))
 						field.set(t, value);
-				} 
+				} else if (SystemTools.checkNull(String.valueOf(value))) {
+					String str = String.valueOf(value);
+					if (type.equals(int.class) || type.equals(Integer.class))
+						field.set(t, Integer.valueOf(str));
+					else if (type.equals(long.class) || type.equals(Long.class))
+						field.set(t, Long.valueOf(str));
+					else if (type.equals(boolean.class) || type.equals(Boolean.class))
+						field.set(t, Boolean.valueOf(str));
+					else if (type.equals(Date.class))
+						field.set(t, new SimpleDateFormat(DATE_PATTERN).parse(str));
+				}
 
 			}
 			if (isSet) {
@@ -331,7 +344,7 @@ public class JsonTool {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return t;
+		return null;
 	}
 
 	/**
@@ -391,15 +404,16 @@ public class JsonTool {
 								|| field.getType().isArray()) {
 							buffer.append("[],");
 						}
-						if (field.getType().equals(Map.class)
+						else if (field.getType().equals(Map.class)
 								|| field.getType().equals(HashMap.class)) {
 							buffer.append("{},");
 						}
-						if (JsonTool.isBaseDataType(field.getType())) {
+						else if (field.getType().equals(String.class) || field.getType().equals(Date.class)) {
 							Object obj = field.getType().equals(Date.class) ? ""
 									: field.getType().newInstance();
 							buffer.append(JsonTool.toString(obj) + ",");
 						}
+						else buffer.append("null,");
 					} else
 						buffer.append(JsonTool.toString(subObject) + ",");
 				}

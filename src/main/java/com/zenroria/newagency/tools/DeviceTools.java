@@ -51,14 +51,14 @@ public class DeviceTools {
 	}
 
 	/**
-	 * 返回用户手机的型号
+	 * 返回用户手机的品牌
 	 * 
-	 * @return 用户的手机型号
+	 * @return 用户的手机品牌
 	 */
 	public static String getDeviceBrand() {
 		String brand = "";
 		try {
-			brand = Build.MODEL;// 手机的型号如：+android.os.Build.MODEL
+			brand = Build.BRAND;// 手机的品牌如：+android.os.Build.BRAND
 		} catch (Exception e) {
 		}
 
@@ -284,7 +284,7 @@ public class DeviceTools {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = cm.getActiveNetworkInfo();
 			if (info == null) {
-				type = "wifi";
+				type = "";
 			} else if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 				type = "wifi";
 			} else if (info.getType() == ConnectivityManager.TYPE_MOBILE) {

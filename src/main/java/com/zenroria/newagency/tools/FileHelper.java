@@ -59,30 +59,30 @@ final public class FileHelper {
 	 * @return
 	 */
 	public static boolean makeDir() {
-		boolean isComplete = false;
+		boolean isComplete = true;
 
 		File dir = new File(INSTALLPATH);
 
 		if (!isFileExist(dir)) {
-			isComplete = dir.mkdirs();
+			isComplete = dir.mkdirs() && isComplete;
 		}
 
 		dir = new File(DOWNLOADPATH);
 
 		if (!isFileExist(dir)) {
-			isComplete = dir.mkdirs();
+			isComplete = dir.mkdirs() && isComplete;
 		}
 
 		dir = new File(MTINFOPATH);
 
 		if (!isFileExist(dir)) {
-			isComplete = dir.mkdirs();
+			isComplete = dir.mkdirs() && isComplete;
 		}
 
 		dir = new File(CACHEPATH);
 
 		if (!isFileExist(dir)) {
-			isComplete = dir.mkdirs();
+			isComplete = dir.mkdirs() && isComplete;
 		}
 
 		return isComplete;
@@ -96,7 +96,7 @@ final public class FileHelper {
 	 * @return
 	 */
 	public static boolean makeWidgetDir(String widgetName) {
-		boolean isComplete = false;
+		boolean isComplete = true;
 		File widgetDir = new File(INSTALLPATH + widgetName + "/");
 
 		if (!isFileExist(widgetDir)) {
@@ -339,7 +339,7 @@ final public class FileHelper {
 	 * @return
 	 */
 	public static long getLocalFileSize(String currentFileName) {
-		File file = createFile(currentFileName);
+		File file = new File(DOWNLOADPATH + currentFileName);
 		long filesize = NONE;
 
 		if (isFileExist(file)) {
@@ -521,16 +521,20 @@ final public class FileHelper {
 					fos.write(bt, 0, len);
 					i = i + len;
 					fos.flush();
-					Message msg = new Message();
-					msg.obj = i * 100 / fileLength + "%";
-					msg.what = 10000;
-					handler.sendMessage(msg);
+					if (fileLength > 0) {
+						Message msg = new Message();
+						msg.obj = (long) i * 100 / fileLength + "%";
+						msg.what = 10000;
+						handler.sendMessage(msg);
+					}
 				}				
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "软件下载失败!");
-			file = new File(savePath + saveFileName);
-			file.delete();
+			if (fos != null) {
+				file = new File(savePath + saveFileName);
+				file.delete();
+			}
 		}finally{
 			try {
 				if (is != null) {

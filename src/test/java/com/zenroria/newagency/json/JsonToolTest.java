@@ -3,6 +3,9 @@ package com.zenroria.newagency.json;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.text.SimpleDateFormat;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +57,34 @@ public class JsonToolTest {
 		assertEquals(2, beans.size());
 		assertEquals("北京", beans.get(0).name);
 		assertEquals(Arrays.asList("a"), beans.get(1).list);
+		assertEquals("931", JsonTool.toBean("{\"name\":931}", Bean.class).name);
+	}
+
+	@Test
+	public void aBeanWithNumberFlagAndDateFieldsReadsBackWhatToStringWrote() throws Exception {
+		Bean bean = new Bean();
+		bean.age = 3;
+		bean.state = true;
+		bean.endDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2015-01-22 15:30");
+		Bean read = JsonTool.toBean(JsonTool.toString(bean), Bean.class);
+		assertEquals(3, read.age);
+		assertTrue(read.state);
+		assertEquals(bean.endDate, read.endDate);
+		assertNull(read.startDate);
+	}
+
+	static class Member {
+		public Integer age;
+		public Bean bean;
+		public String name = "张代表";
+	}
+
+	@Test
+	public void nullWrapperAndObjectFieldsAreWrittenAsNull() {
+		Map<String, Object> read = JsonTool.toMap(JsonTool.toString(new Member()));
+		assertEquals("null", read.get("age"));
+		assertEquals("null", read.get("bean"));
+		assertEquals("张代表", read.get("name"));
 	}
 
 	@Test
@@ -77,9 +108,11 @@ public class JsonToolTest {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("code", 931);
 		map.put("city", "兰州");
+		map.put("title", "他说\"好\" C:\\ 第二行\n");
 		map.put("list", new ArrayList<Object>(Arrays.asList(1, "大会", false)));
 		Map<String, Object> readMap = JsonTool.toMap(JsonTool.toString(map));
 		assertEquals("931", readMap.get("code"));
+		assertEquals("他说\"好\" C:\\ 第二行\n", readMap.get("title"));
 		assertEquals("兰州", readMap.get("city"));
 		assertEquals(Arrays.asList(1, "大会", false), readMap.get("list"));
 		assertEquals("[1,\"大会\",false,[\"代表\"]]",

@@ -84,5 +84,7 @@ public class FileHelperTest extends AppTest {
 		offline();
 		FileHelper.downLoadUpdate("http://203.0.113.23/gsrd/apk/other.apk", path, "other.apk", handler);
 		assertFalse(new File(path + "other.apk").exists());
+		FileHelper.downLoadUpdate("http://203.0.113.23/gsrd/apk/newagency.apk", path, "newagency.apk", handler);
+		assertTrue(new File(path + "newagency.apk").length() > 0);
 	}
 }
