@@ -110,6 +110,12 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public abstract int getLayoutId();
+
+	@Override
+	protected void onDestroy() {
+		this.manager.remove(this);
+		super.onDestroy();
+	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -131,7 +137,7 @@ public abstract class BaseActivity extends Activity {
 			}
 			return true;
 		}
-		return super.onKeyUp(keyCode, event);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	private void logout(){

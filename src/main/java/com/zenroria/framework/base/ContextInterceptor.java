@@ -23,16 +23,18 @@ public class ContextInterceptor {
 		return instance;
 	}
 
-	private void startActivity(Activity activity, Class<?> cls, Bundle extras) {
+	private boolean startActivity(Activity activity, Class<?> cls, Bundle extras) {
 		if (SystemTools.checkNet(activity)) {
 			Intent intent = new Intent(activity, cls);
 			if (extras != null) {
 				intent.putExtras(extras);
 			}
 			activity.startActivity(intent);
+			return true;
 		} else {
 			Toast.makeText(activity, "未连接网络,请打开网络",
 					Toast.LENGTH_LONG).show();
+			return false;
 		}
 	}
 
@@ -48,8 +50,9 @@ public class ContextInterceptor {
 	 */
 	public void startActivityAndFinishCurrent(Activity activity, Class<?> cls,
 			Bundle extras) {
-		startActivity(activity, cls, extras);
-		activity.finish();
+		if (startActivity(activity, cls, extras)) {
+			activity.finish();
+		}
 	}
 
 	/**

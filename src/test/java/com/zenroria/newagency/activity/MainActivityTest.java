@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.zenroria.newagency.AppTest;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -228,6 +229,16 @@ public class MainActivityTest extends AppTest {
 		assertTrue(home.isFinishing());
 		assertTrue(other.isFinishing());
 		waitFor(() -> calls("service/closeApp.htm") == 1);
+	}
+
+	@Test
+	public void aClosedScreenIsNotKeptForTheNextExit() throws Exception {
+		WeakReference<Activity> closed = new WeakReference<Activity>(open(FeedBackActivity.class));
+		AppStart.closeAll();
+		waitFor(() -> {
+			System.gc();
+			return closed.get() == null;
+		});
 	}
 
 	@Test
