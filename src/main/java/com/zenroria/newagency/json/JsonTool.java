@@ -403,17 +403,15 @@ public class JsonTool {
 								|| field.getType().equals(ArrayList.class)
 								|| field.getType().isArray()) {
 							buffer.append("[],");
-						}
-						else if (field.getType().equals(Map.class)
+						} else if (field.getType().equals(Map.class)
 								|| field.getType().equals(HashMap.class)) {
 							buffer.append("{},");
-						}
-						else if (field.getType().equals(String.class) || field.getType().equals(Date.class)) {
+						} else if (field.getType().equals(String.class) || field.getType().equals(Date.class)) {
 							Object obj = field.getType().equals(Date.class) ? ""
 									: field.getType().newInstance();
 							buffer.append(JsonTool.toString(obj) + ",");
-						}
-						else buffer.append("null,");
+						} else
+							buffer.append("null,");
 					} else
 						buffer.append(JsonTool.toString(subObject) + ",");
 				}
