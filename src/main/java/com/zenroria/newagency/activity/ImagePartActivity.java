@@ -1,6 +1,7 @@
 package com.zenroria.newagency.activity;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -91,7 +92,7 @@ public class ImagePartActivity extends BaseActivity {
 	private void initViews(){
 		if( datas!=null && !datas.isEmpty() ){
 			GridView grid_view = new MyGridView(this);
-			grid_view.setSelector(new ColorDrawable(0));
+			grid_view.setSelector(new ColorDrawable(Color.TRANSPARENT));
 			_adapter = new ImagePartNewsAdapter(ImagePartActivity.this, datas, imageLoader);
 			grid_view.setAdapter(_adapter);
 			grid_view.setNumColumns(2);

@@ -148,13 +148,13 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                     break;
                 case 130:
                     if (scroll_view != null) {
-                        scroll_view.fullScroll(130);
+                        scroll_view.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                     break;
 
                 case 2000:
                     if (scroll_view_page2 != null) {
-                        scroll_view_page2.fullScroll(130);
+                        scroll_view_page2.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                     break;
                 case 2001:
@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                     break;
                 case 3000:
                     if (scroll_view_page3 != null) {
-                        scroll_view_page3.fullScroll(130);
+                        scroll_view_page3.fullScroll(ScrollView.FOCUS_DOWN);
                     }
                     break;
                 case 3001:
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
 
                 view.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        news_title_view.setTextColor(-8618884);
+                        news_title_view.setTextColor(0xFF7C7C7C);
                         Bundle extras = new Bundle();
                         extras.putString("topic_id", topicId);
                         extras.putString("title", title);
@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                 if (!"GROUP_VIDEO".equals(type)) {
                     view.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            news_title_view.setTextColor(-8618884);
+                            news_title_view.setTextColor(0xFF7C7C7C);
                             Bundle extras = new Bundle();
                             extras.putString("topic_id", topicId);
                             extras.putString("title", title);
@@ -397,7 +397,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                 } else {
                     view.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            news_title_view.setTextColor(-8618884);
+                            news_title_view.setTextColor(0xFF7C7C7C);
                             Bundle extras = new Bundle();
                             extras.putString("topic_id", topicId);
                             extras.putString("title", title);
@@ -799,7 +799,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
 
                 view.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        news_title_view.setTextColor(-8618884);
+                        news_title_view.setTextColor(0xFF7C7C7C);
                         Bundle extras = new Bundle();
                         extras.putString("topic_id", topicId);
                         extras.putString("title", title);
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                 if (!"GROUP_VIDEO".equals(type)) {
                     view.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            news_title_view.setTextColor(-8618884);
+                            news_title_view.setTextColor(0xFF7C7C7C);
                             Bundle extras = new Bundle();
                             extras.putString("topic_id", topicId);
                             extras.putString("title", title);
@@ -856,7 +856,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                 } else {
                     view.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            news_title_view.setTextColor(-8618884);
+                            news_title_view.setTextColor(0xFF7C7C7C);
                             Bundle extras = new Bundle();
                             extras.putString("topic_id", topicId);
                             extras.putString("title", title);
@@ -1031,7 +1031,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
 
                 view.setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        news_title_view.setTextColor(-8618884);
+                        news_title_view.setTextColor(0xFF7C7C7C);
                         Bundle extras = new Bundle();
                         extras.putString("topic_id", topicId);
                         extras.putString("title", title);
@@ -1074,7 +1074,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                 if (!"GROUP_VIDEO".equals(type)) {
                     view.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            news_title_view.setTextColor(-8618884);
+                            news_title_view.setTextColor(0xFF7C7C7C);
                             Bundle extras = new Bundle();
                             extras.putString("topic_id", topicId);
                             extras.putString("title", title);
@@ -1086,7 +1086,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                 } else {
                     view.setOnClickListener(new OnClickListener() {
                         public void onClick(View v) {
-                            news_title_view.setTextColor(-8618884);
+                            news_title_view.setTextColor(0xFF7C7C7C);
                             Bundle extras = new Bundle();
                             extras.putString("topic_id", topicId);
                             extras.putString("title", title);

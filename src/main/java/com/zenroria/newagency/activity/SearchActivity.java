@@ -64,12 +64,12 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 	private Handler handler=new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0x102:
+			case Msg_Start_Load:
 				dlg = SystemDialog.initDownloadProcessBar(SearchActivity.this);
 				task=new LoadKeywordsTask();
 				new Thread(task).start();
 				break;
-			case 515:
+			case Msg_Load_End:
 				showKeywords.rubKeywords();
 				feedKeywordsFlow(showKeywords, key_words);
 				showKeywords.go2Shwo(1);

@@ -1,6 +1,7 @@
 package com.zenroria.newagency.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -129,6 +130,6 @@ public class UserCenterEditActivity extends BaseActivity {
 		map.put("MEMBER_NAME", user_name);
 		map.put("PHONE", tel);
 		map.put("EMAIL", email);
-		SystemTools.writeDataFile(this, fileName, JsonTool.toString(map), 0);
+		SystemTools.writeDataFile(this, fileName, JsonTool.toString(map), Context.MODE_PRIVATE);
 	}
 }

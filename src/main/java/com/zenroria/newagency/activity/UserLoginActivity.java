@@ -234,7 +234,7 @@ public class UserLoginActivity extends BaseActivity {
 	private void writeUserCache(Map<String,Object> map){
 		String jsonStr = JsonTool.toString(map);
 		String fileName = "cache_userinfo";
-		SystemTools.writeDataFile(this, fileName, jsonStr, 0);
+		SystemTools.writeDataFile(this, fileName, jsonStr, Context.MODE_PRIVATE);
 	}
 	
 	/**
