@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.SystemTools;
 
@@ -100,16 +101,16 @@ public class CommentActivity extends BaseActivity {
 			String status = String.valueOf(moduleObj.get("status"));
 			if (status.equals("1")) {
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = What.LOAD_SUCCESS;
 				handler.sendMessage(msg);
 			} else {
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = What.LOAD_ERROR;
 				handler.sendMessage(msg);
 			}
 		} else {
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = What.LOAD_ERROR;
 			handler.sendMessage(msg);
 		}
 	}
@@ -118,14 +119,14 @@ public class CommentActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				SystemTools.Toast(CommentActivity.this, "评论内容已提交，请等待管理员审核.");
 				finish();
 				if (dlg != null && dlg.isShowing()) {
 					dlg.dismiss();
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(CommentActivity.this, "服务器繁忙，请稍后再试.");
 				if (dlg != null && dlg.isShowing()) {
 					dlg.dismiss();

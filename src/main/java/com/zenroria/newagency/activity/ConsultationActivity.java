@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.SystemTools;
 import com.zenroria.newagency.view.RefreshableView;
@@ -166,18 +167,18 @@ public class ConsultationActivity extends BaseActivity implements RefreshableVie
 				try {
 					list = (List<Map<String, Object>>) moduleObj.get("list");
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = What.LOAD_SUCCESS;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = What.LOAD_ERROR;
 				handler.sendMessage(msg);
 			} 
 		} else {
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = What.LOAD_ERROR;
 			handler.sendMessage(msg);
 		}
 	}
@@ -186,7 +187,7 @@ public class ConsultationActivity extends BaseActivity implements RefreshableVie
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				if(null != cs_load_more_liear){
 					if(cs_load_more_liear.getVisibility() == View.VISIBLE){
 						cs_load_more_liear.setVisibility(View.GONE);
@@ -200,7 +201,7 @@ public class ConsultationActivity extends BaseActivity implements RefreshableVie
 					dlg.dismiss();
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(ConsultationActivity.this,"网络延时,信息获取失败.");
 				if(null != cs_load_more_liear && cs_load_more_liear.getVisibility() == View.VISIBLE){
 					cs_load_more_liear.setVisibility(View.GONE);

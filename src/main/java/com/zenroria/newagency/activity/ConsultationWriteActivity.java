@@ -12,6 +12,7 @@ import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.newagency.consts.SystemConsts;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.SystemTools;
 
@@ -40,12 +41,12 @@ public class ConsultationWriteActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				SystemTools.Toast(ConsultationWriteActivity.this, "建议提交成功.");
 				finish();
 				if (dlg != null && dlg.isShowing()) dlg.dismiss();
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(ConsultationWriteActivity.this, "服务器繁忙，请稍后再试.");
 				if (dlg != null && dlg.isShowing()) dlg.dismiss();
 				break;
@@ -101,7 +102,7 @@ public class ConsultationWriteActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("content", content));
 		Map<String, Object> moduleObj = clazz.getResultMap(SystemConsts.URL_SUFIX_FOR_NEWSINFO_FOR_ADD_YIJIAN, params);
 		Message msg = new Message();
-		msg.what = moduleObj != null && String.valueOf(moduleObj.get("status")).equals("1") ? 4 : 5;
+		msg.what = moduleObj != null && String.valueOf(moduleObj.get("status")).equals("1") ? What.LOAD_SUCCESS : What.LOAD_ERROR;
 		handler.sendMessage(msg);
 	}
 }

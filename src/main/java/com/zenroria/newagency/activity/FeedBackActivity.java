@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.SystemTools;
 
@@ -34,12 +35,12 @@ public class FeedBackActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 4:
+			case What.LOAD_SUCCESS:
 				SystemTools.Toast(FeedBackActivity.this, "反馈信息提交成功.");
 				finish();
 				if( dlg != null && dlg.isShowing() ) dlg.dismiss();
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(FeedBackActivity.this, "服务器繁忙，请稍后再试.");
 				if( dlg != null && dlg.isShowing() ) dlg.dismiss();
 				break;
@@ -94,16 +95,16 @@ public class FeedBackActivity extends BaseActivity {
 		Map<String, Object> moduleObj = clazz.getResultMap("http://203.0.113.10/gsrd/service/addFeedbackInfo.htm", params);
 		if(moduleObj == null){
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = What.LOAD_ERROR;
 			handler.sendMessage(msg);
 		}else{
 			if(String.valueOf(moduleObj.get("status")).equals("1")){
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = What.LOAD_SUCCESS;
 				handler.sendMessage(msg);
 			}else{
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = What.LOAD_ERROR;
 				handler.sendMessage(msg);
 			}
 		}

@@ -16,6 +16,7 @@ import android.widget.ScrollView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.SystemTools;
 import com.ftwj.lazy.image.ImageLoader;
@@ -49,10 +50,10 @@ public class ImagePartActivity extends BaseActivity {
 	private Handler handler=new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if(msg.what==4){
+			if(msg.what==What.LOAD_SUCCESS){
 				initViews();
 				if( dlg != null && dlg.isShowing() ) dlg.dismiss();
-			}else if(msg.what==5){
+			}else if(msg.what==What.LOAD_ERROR){
 				SystemTools.Toast(ImagePartActivity.this, "服务器繁忙，请稍后再试.");
 				if(image_load_more_liear!=null&&image_load_more_liear.getVisibility()==View.VISIBLE){
 					image_load_more_liear.setVisibility(View.GONE);
@@ -145,17 +146,17 @@ public class ImagePartActivity extends BaseActivity {
 		Map<String, Object> moduleObj = clazz.getResultMap("http://203.0.113.10/gsrd/service/getPicArticleList.htm", params);
 		if(moduleObj == null){
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = What.LOAD_ERROR;
 			handler.sendMessage(msg);
 		}else{
 			if(String.valueOf(moduleObj.get("status")).equals("1")){
 				datas = (List<Map<String, Object>>) moduleObj.get("list");
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = What.LOAD_SUCCESS;
 				handler.sendMessage(msg);
 			}else{
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = What.LOAD_ERROR;
 				handler.sendMessage(msg);
 			}
 		}
@@ -171,7 +172,7 @@ public class ImagePartActivity extends BaseActivity {
 		Map<String, Object> moduleObj = clazz.getResultMap("http://203.0.113.10/gsrd/service/getPicArticleList.htm", params);
 		if(moduleObj == null){
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = What.LOAD_ERROR;
 			handler.sendMessage(msg);
 		}else{
 			if(String.valueOf(moduleObj.get("status")).equals("1")){
@@ -186,7 +187,7 @@ public class ImagePartActivity extends BaseActivity {
 				handler.sendMessage(msg);
 			}else{
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = What.LOAD_ERROR;
 				handler.sendMessage(msg);
 			}
 		}

@@ -17,6 +17,7 @@ import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.newagency.consts.SystemConsts;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.SystemTools;
 import com.zenroria.newagency.view.RefreshableView;
@@ -58,7 +59,7 @@ public class ListActivity extends BaseActivity implements RefreshableView.Refres
 	private Handler handler=new Handler(){
 		public void handleMessage (Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				if(_load_more_liear!=null&&_load_more_liear.getVisibility()==View.VISIBLE){
 					_load_more_liear.setVisibility(View.GONE);
 				}
@@ -70,7 +71,7 @@ public class ListActivity extends BaseActivity implements RefreshableView.Refres
 					dlg.dismiss();
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(ListActivity.this, "服务器繁忙，请稍后再试.");
 				if(_load_more_liear!=null&&_load_more_liear.getVisibility()==View.VISIBLE){
 					_load_more_liear.setVisibility(View.GONE);
@@ -120,7 +121,7 @@ public class ListActivity extends BaseActivity implements RefreshableView.Refres
 		Map<String, Object> moduleObj = clazz.getResultMap("http://203.0.113.10/gsrd/service/getArticleList.htm", params);
 		if(moduleObj==null){
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = What.LOAD_ERROR;
 			handler.sendMessage(msg);
 		}else if(String.valueOf(moduleObj.get("status")).equals("1")){
 			try{
@@ -132,14 +133,14 @@ public class ListActivity extends BaseActivity implements RefreshableView.Refres
 					}
 				}
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = What.LOAD_SUCCESS;
 				handler.sendMessage(msg);
 			}catch(Exception e){
 				;
 			}
 		}else{
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = What.LOAD_ERROR;
 			handler.sendMessage(msg);
 		}
 	}

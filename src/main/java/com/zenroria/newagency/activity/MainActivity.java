@@ -33,6 +33,7 @@ import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.newagency.consts.SystemConsts;
 import com.zenroria.newagency.consts.Weather;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.SystemTools;
 import com.zenroria.newagency.view.RefreshableView;
@@ -97,7 +98,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 4:
+                case What.LOAD_SUCCESS:
                     if (load_more_liear != null && load_more_liear.getVisibility() == View.VISIBLE) {
                         load_more_liear.setVisibility(View.GONE);
                     }
@@ -112,7 +113,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                         dlg.dismiss();
                     }
                     break;
-                case 5:
+                case What.LOAD_ERROR:
                     SystemTools.Toast(MainActivity.this, "网络延时,信息获取失败.");
                     if (load_more_liear != null && load_more_liear.getVisibility() == View.VISIBLE) {
                         load_more_liear.setVisibility(View.GONE);
@@ -258,7 +259,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
 
         if (moduleObj == null) {
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = What.LOAD_ERROR;
             handler.sendMessage(msg);
         } else {
             if (String.valueOf(moduleObj.get("status")).equals("1")) {
@@ -266,13 +267,13 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                     list = (List<Map<String, Object>>) moduleObj.get("list");
 
                     Message msg = new Message();
-                    msg.what = 4;
+                    msg.what = What.LOAD_SUCCESS;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                 }
             } else {
                 Message msg = new Message();
-                msg.what = 5;
+                msg.what = What.LOAD_ERROR;
                 handler.sendMessage(msg);
             }
         }
@@ -680,7 +681,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
 
         if (moduleObj == null) {
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = What.LOAD_ERROR;
             handler.sendMessage(msg);
         } else {
             if (String.valueOf(moduleObj.get("status")).equals("1")) {
@@ -693,7 +694,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                 }
             } else {
                 Message msg = new Message();
-                msg.what = 5;
+                msg.what = What.LOAD_ERROR;
                 handler.sendMessage(msg);
             }
         }
@@ -912,7 +913,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
 
         if (moduleObj == null) {
             Message msg = new Message();
-            msg.what = 5;
+            msg.what = What.LOAD_ERROR;
             handler.sendMessage(msg);
         } else {
             if (String.valueOf(moduleObj.get("status")).equals("1")) {
@@ -925,7 +926,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                 }
             } else {
                 Message msg = new Message();
-                msg.what = 5;
+                msg.what = What.LOAD_ERROR;
                 handler.sendMessage(msg);
             }
         }

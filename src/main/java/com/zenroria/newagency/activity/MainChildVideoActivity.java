@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.SystemTools;
 import com.ftwj.lazy.image.ImageLoader;
@@ -65,13 +66,13 @@ public class MainChildVideoActivity extends BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				initViews();
 				if (dlg != null && dlg.isShowing()) {
 					dlg.dismiss();
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				// 错误处理
 				SystemTools.Toast(MainChildVideoActivity.this,"服务器繁忙,信息获取失败.");
 				if (dlg != null && dlg.isShowing()) {
@@ -131,7 +132,7 @@ public class MainChildVideoActivity extends BaseActivity{
 		Map<String, Object> moduleObj = clazz.getResultMap(msg, params);
 		if (moduleObj == null) {
 			Message message = new Message();
-			message.what = 5;
+			message.what = What.LOAD_ERROR;
 			handler.sendMessage(message);
 		} else {
 			String status = String.valueOf(moduleObj.get("status"));
@@ -139,12 +140,12 @@ public class MainChildVideoActivity extends BaseActivity{
 				try {
 					list = (List<Map<String, Object>>) moduleObj.get("list");
 					Message message = new Message();
-					message.what = 4;
+					message.what = What.LOAD_SUCCESS;
 					handler.sendMessage(message);
 				} catch (Exception e) {}
 			} else {
 				Message message = new Message();
-				message.what = 5;
+				message.what = What.LOAD_ERROR;
 				handler.sendMessage(message);
 			}
 		}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.SystemTools;
 import com.ftwj.lazy.image.ImageLoader;
@@ -84,20 +85,20 @@ public class MainVideoActivity extends BaseActivity {
 				"http://203.0.113.23/portal/service/getVideoArticleList.htm", params);
 		if (moduleObj == null) {
 			Message msg = new Message();
-			msg.what = 5; // 失败
+			msg.what = What.LOAD_ERROR; // 失败
 			handler.sendMessage(msg);
 		} else {
 			if ((String.valueOf(moduleObj.get("status")).equals("1"))) {// 成功
 				try {
 					list = (List<Map<String, Object>>) moduleObj.get("list");
 					Message msg = new Message();
-					msg.what = 4; // 获取文章成功
+					msg.what = What.LOAD_SUCCESS; // 获取文章成功
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 5; // 失败
+				msg.what = What.LOAD_ERROR; // 失败
 				handler.sendMessage(msg);
 			}
 		}
@@ -106,7 +107,7 @@ public class MainVideoActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4: // 获取文章成功
+			case What.LOAD_SUCCESS: // 获取文章成功
 				if (video_load_more_liear != null
 						&& video_load_more_liear.getVisibility() == View.VISIBLE) {
 					video_load_more_liear.setVisibility(View.GONE);
@@ -122,7 +123,7 @@ public class MainVideoActivity extends BaseActivity {
 					video_scroll_view.fullScroll(ScrollView.FOCUS_DOWN);
 				}
 				break;
-			case 5: // 失败
+			case What.LOAD_ERROR: // 失败
 				SystemTools.Toast(MainVideoActivity.this, "网络延时,信息获取失败.");
 				if (video_load_more_liear != null
 						&& video_load_more_liear.getVisibility() == View.VISIBLE) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.SystemTools;
 
@@ -74,17 +75,17 @@ public class MyActivity extends BaseActivity {
 				"http://203.0.113.23/portal/service/getFavoriteInfoBySelf.htm", params);
 		if (moduleObj == null) {
 			Message msg = new Message();
-			msg.what = 5; // 失败
+			msg.what = What.LOAD_ERROR; // 失败
 			handler.sendMessage(msg);
 		} else {
 			if (String.valueOf(moduleObj.get("status")).equals("1")) {
 				datas = (List<Map<String, Object>>) moduleObj.get("list");
 				Message msg = new Message();
-				msg.what = 4; // 获取列表成功
+				msg.what = What.LOAD_SUCCESS; // 获取列表成功
 				handler.sendMessage(msg);
 			} else {
 				Message msg = new Message();
-				msg.what = 5; // 失败
+				msg.what = What.LOAD_ERROR; // 失败
 				handler.sendMessage(msg);
 			}
 		}
@@ -93,13 +94,13 @@ public class MyActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4: // 获取列表成功
+			case What.LOAD_SUCCESS: // 获取列表成功
 				initViews();
 				if (dlg != null && dlg.isShowing()) {
 					dlg.dismiss();
 				}
 				break;
-			case 5: // 失败
+			case What.LOAD_ERROR: // 失败
 				SystemTools.Toast(MyActivity.this, "服务器繁忙，请稍后再试.");
 				if (dlg != null && dlg.isShowing()) {
 					dlg.dismiss();

@@ -24,6 +24,7 @@ import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.newagency.consts.SystemConsts;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.DeviceTools;
 import com.zenroria.newagency.tools.SystemTools;
@@ -106,7 +107,7 @@ public class NewsInfoActivity extends BaseActivity {
 				"http://203.0.113.23/gsrd/service/getCommentCount.htm", params);// 获取点赞评论数等的信息
 		if (moduleObj == null) {
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = What.LOAD_ERROR;
 			handler.sendMessage(msg);
 			return;
 		} else if (String.valueOf(moduleObj.get("status")).equals("1")) {// 1代表成功
@@ -121,7 +122,7 @@ public class NewsInfoActivity extends BaseActivity {
 				_comment = String.valueOf(map.get("COMMENTCOUNT"));// 评论数量
 				is_fav = String.valueOf(map.get("ISFAVORITE"));// 是否收藏
 				Message msg = new Message();
-				msg.what = 4;// handler标识
+				msg.what = What.LOAD_SUCCESS;// handler标识
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 			}
@@ -271,7 +272,7 @@ public class NewsInfoActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:// 设置点赞评论信息
+			case What.LOAD_SUCCESS:// 设置点赞评论信息
 				zan_view.setText(_zan);
 				comm_view.setText(_comment);
 				if (!"0".equals(is_fav)) {
@@ -279,7 +280,7 @@ public class NewsInfoActivity extends BaseActivity {
 					faved_btn.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(NewsInfoActivity.this, "服务器繁忙，请稍后再试.");
 				break;
 			default:

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.SystemTools;
 import com.ftwj.lazy.image.ImageLoader;
@@ -77,7 +78,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 					dlg.dismiss();
 				}
 		    	break;
-			case 4:
+			case What.LOAD_SUCCESS:
 				initViews();
 				if (load_more_liear!=null&&load_more_liear.getVisibility()==View.VISIBLE) {
 					load_more_liear.setVisibility(View.GONE);
@@ -91,7 +92,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 					dlg.dismiss();
 				}
 				break;     
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(SearchActivity.this, "不存在相关新闻.");
 				if (load_more_liear!=null&&load_more_liear.getVisibility()==View.VISIBLE) {
 					load_more_liear.setVisibility(View.GONE);
@@ -403,18 +404,18 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
     	Map<String, Object> moduleObj = clazz.getResultMap(url, params);
     	if (moduleObj==null) {
 			Message msg=new Message();
-			msg.what=5;
+			msg.what=What.LOAD_ERROR;
 			handler.sendMessage(msg);
 		} else if (String.valueOf(moduleObj.get("status")).equals("1")) {//获取成功 status
 			try {
 				news_list=(List<Map<String, Object>>)moduleObj.get("list");
 				Message msg=new Message();
-				msg.what=4;
+				msg.what=What.LOAD_SUCCESS;
 				handler.sendMessage(msg);
 			} catch (Exception e) {}
 		}else{
 			Message msg=new Message();
-			msg.what=5;
+			msg.what=What.LOAD_ERROR;
 			handler.sendMessage(msg);
 		}
 	}

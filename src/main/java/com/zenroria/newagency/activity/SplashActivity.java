@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.newagency.consts.SystemConsts;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.FileHelper;
 import com.zenroria.newagency.tools.SystemTools;
@@ -32,7 +33,7 @@ public class SplashActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				if (!"".equals(ad_pic_path) && !"null".equals(ad_pic_path)) {
 					Bundle extras = new Bundle();
 					extras.putString("launthTime", launthTime);
@@ -43,7 +44,7 @@ public class SplashActivity extends BaseActivity {
 					interceptor.startActivityAndFinishCurrent(SplashActivity.this, MainActivity.class, null);
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(SplashActivity.this, "网络延时,信息获取失败.");
 				interceptor.startActivityAndFinishCurrent(SplashActivity.this, MainActivity.class, null);
 				break;
@@ -75,7 +76,7 @@ public class SplashActivity extends BaseActivity {
 		Map<String, Object> moduleObj = clazz.getResultMap(SystemConsts.URL_SUFIX_FOR_SPLASHIMAGES, params);
 		if (moduleObj == null) {
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = What.LOAD_ERROR;
 			handler.sendMessage(msg);
 			return;
 		}
@@ -109,7 +110,7 @@ public class SplashActivity extends BaseActivity {
 			}
 		}
 		Message msg = new Message();
-		msg.what = 4;
+		msg.what = What.LOAD_SUCCESS;
 		handler.sendMessage(msg);
 	}
 

@@ -13,6 +13,7 @@ import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.newagency.consts.SystemConsts;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.json.JsonTool;
 import com.zenroria.newagency.tools.SystemTools;
@@ -42,7 +43,7 @@ public class UserCenterEditActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				writeUserCache();
 				SystemTools.Toast(UserCenterEditActivity.this, "资料修改成功.");
 				setResult(10);
@@ -51,7 +52,7 @@ public class UserCenterEditActivity extends BaseActivity {
 					dlg.dismiss();
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(UserCenterEditActivity.this, "服务器繁忙，请稍后再试.");
 				if (dlg != null && dlg.isShowing()) {
 					dlg.dismiss();
@@ -117,7 +118,7 @@ public class UserCenterEditActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("email", email));
 		Map<String, Object> moduleObj = clazz.getResultMap(SystemConsts.URL_SUFIX__FOR_UPDATE_USER_INFO, params);
 		Message msg = new Message();
-		msg.what = moduleObj != null && String.valueOf(moduleObj.get("status")).equals("1") ? 4 : 5;
+		msg.what = moduleObj != null && String.valueOf(moduleObj.get("status")).equals("1") ? What.LOAD_SUCCESS : What.LOAD_ERROR;
 		handler.sendMessage(msg);
 	}
 

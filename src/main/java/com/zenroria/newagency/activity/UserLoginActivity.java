@@ -17,6 +17,7 @@ import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.newagency.consts.SystemConsts;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.json.JsonTool;
 import com.zenroria.newagency.tools.SystemTools;
@@ -51,7 +52,7 @@ public class UserLoginActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				Map<String,Object> map = (Map<String,Object>)msg.obj;
 				writeUserCache(map);
 				SystemTools.Toast(UserLoginActivity.this, "登录成功.");
@@ -61,7 +62,7 @@ public class UserLoginActivity extends BaseActivity {
 					dlg.dismiss();
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(UserLoginActivity.this, "服务器繁忙，请稍后再试.");
 				if(dlg != null && dlg.isShowing()){
 					dlg.dismiss();
@@ -166,7 +167,7 @@ public class UserLoginActivity extends BaseActivity {
 		Map<String,Object> moduleObj = clazz.getResultMap("http://203.0.113.10/gsrd/service/queryMemberInfo.htm", params);
 		if(moduleObj == null){
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = What.LOAD_ERROR;
 			handler.sendMessage(msg);
 		}else{
 			String status = String.valueOf(moduleObj.get("status"));
@@ -187,13 +188,13 @@ public class UserLoginActivity extends BaseActivity {
 						downloadImageSource(userInfo);
 						Message msg = new Message();
 						msg.obj = userInfo;
-						msg.what = 4;
+						msg.what = What.LOAD_SUCCESS;
 						handler.sendMessage(msg);
 					}
 				}
 			}else{
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = What.LOAD_ERROR;
 				handler.sendMessage(msg);
 			}
 		}

@@ -14,6 +14,7 @@ import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.newagency.consts.Weather;
+import com.zenroria.newagency.consts.What;
 import com.zenroria.newagency.http.NameValuePairs;
 import com.zenroria.newagency.tools.SystemTools;
 
@@ -69,13 +70,13 @@ public class WeatherActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				initViews();
 				if(dlg != null && dlg.isShowing()){
 					dlg.dismiss();
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(WeatherActivity.this, "网络延时,信息获取失败.");
 				if(dlg != null && dlg.isShowing()){
 					dlg.dismiss();
@@ -194,7 +195,7 @@ public class WeatherActivity extends BaseActivity {
 		Map<String,Object> moduleObj = clazz.getResultMap("http://203.0.113.10/gsrd/service/getWeatherList.htm", params);
 		if(moduleObj == null){
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = What.LOAD_ERROR;
 			handler.sendMessage(msg);
 		}else{
 			String status = String.valueOf(moduleObj.get("status"));
@@ -203,13 +204,13 @@ public class WeatherActivity extends BaseActivity {
 				try{
 					list = (List<Map<String, Object>>) moduleObj.get("list");
 					Message msg = new Message();
-					msg.what = 4;
+					msg.what = What.LOAD_SUCCESS;
 					handler.sendMessage(msg);
 				}catch(Exception e){
 				}
 			}else{
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = What.LOAD_ERROR;
 				handler.sendMessage(msg);
 			}
 		}
