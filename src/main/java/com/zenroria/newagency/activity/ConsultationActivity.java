@@ -60,8 +60,7 @@ public class ConsultationActivity extends BaseActivity implements RefreshableVie
 		super.onCreate(savedInstanceState);
 		this.manager.add(this);
 		dlg = SystemDialog.initDownloadProcessBar(this);
-		LoadDataThread t = new LoadDataThread();
-		t.start();
+		new LoadDataThread().start();
 	}
 	
 	private class LoadDataThread extends Thread {
@@ -130,8 +129,7 @@ public class ConsultationActivity extends BaseActivity implements RefreshableVie
 								msg.what = 131;
 								handler.sendMessage(msg);
 								page = page + 1;
-								LoadDataThread t = new LoadDataThread();
-								t.start();
+								new LoadDataThread().start();
 							}
 						}
 					}
@@ -149,8 +147,7 @@ public class ConsultationActivity extends BaseActivity implements RefreshableVie
 			page = 1;
 			clearflag = 1;
 			list.clear();
-			LoadDataThread t = new LoadDataThread();
-			t.start();
+			new LoadDataThread().start();
 		}
 	}
 	

@@ -302,7 +302,7 @@ public class ListActivity extends BaseActivity implements RefreshableView.Refres
 					int mLastY = _scroll_view.getScrollY();
 					int height1 = _scrollview_linear.getHeight();
 					int height2 = _scroll_view.getHeight();
-					if(mLastY+0== height1 - height2) {
+					if(mLastY == height1 - height2) {
 						if(_load_more_liear!=null&&_load_more_liear.getVisibility()==View.GONE){
 							_load_more_liear.setVisibility(View.VISIBLE);
 							Message msg = new Message();

@@ -88,7 +88,7 @@ public class MainVideoActivity extends BaseActivity {
 			msg.what = What.LOAD_ERROR; // 失败
 			handler.sendMessage(msg);
 		} else {
-			if ((String.valueOf(moduleObj.get("status")).equals("1"))) {// 成功
+			if (String.valueOf(moduleObj.get("status")).equals("1")) {// 成功
 				try {
 					list = (List<Map<String, Object>>) moduleObj.get("list");
 					Message msg = new Message();
@@ -149,7 +149,6 @@ public class MainVideoActivity extends BaseActivity {
 		for (int i = 0; i < list.size(); i++) {
 			Map<String, Object> map = list.get(i);
 			final String topicId = String.valueOf(map.get("ID"));
-			final String isVideo = String.valueOf(map.get("TYPE"));
 			final String type = String.valueOf(map.get("TYPE"));
 			final String title = String.valueOf(map.get("TITLE"));
 			final String description = String.valueOf(map.get("DESCRIPTION"));
@@ -182,7 +181,7 @@ public class MainVideoActivity extends BaseActivity {
 						bundle.putString("type", type);
 						bundle.putString("imagePath", IMAGEPATH);
 						bundle.putString("wap_url", "http://203.0.113.23/portal/service/articleContent.htm");
-						if ("VIDEO".equals(isVideo)) {
+						if ("VIDEO".equals(type)) {
 							interceptor.startActivityNotFinishCurrent(
 									MainVideoActivity.this,
 									NewsInfoActivity.class, bundle);
@@ -238,7 +237,7 @@ public class MainVideoActivity extends BaseActivity {
 						bundle.putString("type", type);
 						bundle.putString("imagePath", IMAGEPATH);
 						bundle.putString("wap_url", "http://203.0.113.23/portal/service/articleContent.htm");
-						if ("VIDEO".equals(isVideo)) {
+						if ("VIDEO".equals(type)) {
 							interceptor.startActivityNotFinishCurrent(
 									MainVideoActivity.this,
 									NewsInfoActivity.class, bundle);

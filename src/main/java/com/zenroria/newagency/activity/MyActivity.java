@@ -56,14 +56,13 @@ public class MyActivity extends BaseActivity {
 
 		top_title.setText(title);
 		dlg = SystemDialog.initDownloadProcessBar(this);
-		Thread thread = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				initDatas();
 			}
-		});
-		thread.start();
+		}).start();
 	}
 
 	private void initDatas() {

@@ -45,7 +45,7 @@ public class ZhuanTActivity extends BaseActivity{
     void initWebView(){
         web_view.getSettings().setJavaScriptEnabled(true);//开启js
         web_view.clearCache(true);//清除缓存
-        web_view.setTag(Boolean.valueOf(true));
+        web_view.setTag(true);
         web_view.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -73,8 +73,7 @@ public class ZhuanTActivity extends BaseActivity{
         web_view.setDownloadListener(new MyWebViewDownLoadListener());
   }
 	public void clickBtn(View view){
-		int id=view.getId();
-		switch(id){
+		switch(view.getId()){
 		case R.id.news_search_btn:interceptor.startActivityNotFinishCurrent(this, SearchActivity.class, null);break;
 		case R.id.zixun_btn:interceptor.startActivityAndFinishCurrent(this, MainActivity.class, null);break;
 		case R.id.image_btn:interceptor.startActivityAndFinishCurrent(this, ImagePartActivity.class, null);break;

@@ -11,8 +11,7 @@ public class JsonMessageFactory {
 	
 	
 	public static JsonMessage bulidMessage(String jsonString){
-		JsonMessage message = (JsonMessage) JsonTool.toBean(jsonString, JsonMessage.class);
-		return message;
+		return JsonTool.toBean(jsonString, JsonMessage.class);
 	}
 	
 	/**

@@ -408,7 +408,7 @@ final public class FileHelper {
 			}
 		}
 
-		return (List<String>) list;
+		return list;
 	}
 
 	/**
