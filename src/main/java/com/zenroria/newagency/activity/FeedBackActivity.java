@@ -56,12 +56,12 @@ public class FeedBackActivity extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isReturn11 = false;
+		boolean flag = false;
 		if(keyCode == KeyEvent.KEYCODE_BACK){
 			finish();
-			isReturn11 = true;
+			flag = true;
 		}
-		return isReturn11;
+		return flag;
 	}
 	
 	@Override

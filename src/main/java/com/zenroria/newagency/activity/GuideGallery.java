@@ -31,9 +31,9 @@ public class GuideGallery extends Gallery {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (imageActivity != null && imageActivity.timeTaks != null) {
+		if (imageActivity != null && imageActivity.timeTask != null) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				imageActivity.timeTaks.timeCondition = false;
+				imageActivity.timeTask.timeCondition = false;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				imageActivity.timeFlag = false;
 			}

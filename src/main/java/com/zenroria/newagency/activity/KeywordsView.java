@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * 关键字飞入:feedKeyword排队,go2Shwo用排队的关键字替换当前显示的关键字,随机散布并以动画飞入
+ * 关键字飞入:feedKeyword排队,go2Show用排队的关键字替换当前显示的关键字,随机散布并以动画飞入
  */
 public class KeywordsView extends FrameLayout {
 
@@ -50,7 +50,7 @@ public class KeywordsView extends FrameLayout {
 	/**
 	 * @param type 1:从中心飞出 2:从外侧飞入
 	 */
-	public void go2Shwo(int type) {
+	public void go2Show(int type) {
 		removeAllViews();
 		int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
 		int height = width;

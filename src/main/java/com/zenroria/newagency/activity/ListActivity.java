@@ -147,7 +147,7 @@ public class ListActivity extends BaseActivity implements RefreshableView.Refres
 	private String firstImagePath="";
 	private int clearflag = 0;//添加数据
 	private String downloadImageSource(final Map<String, Object> map) {
-		String localpath=SystemConsts.SDCARK_PATH+"/"+"nagency/tmpimages/";
+		String localpath=SystemConsts.SDCARD_PATH+"/"+"nagency/tmpimages/";
 		String pic_url = String.valueOf(map.get("ENTITY_PIC_PATH"));
 		if(!"".equals(pic_url)&&!"null".equals(pic_url)){
 			String filename=pic_url.substring(pic_url.lastIndexOf("/")+1);

@@ -1139,10 +1139,10 @@ public class MainActivity extends BaseActivity implements RefreshListener {
         imageLoader.stopThread();
         isExit = true;
         autoGallery.cancel();
-        if (timeTaks != null) {
-            synchronized (timeTaks) {
-                timeTaks.timeCondition = true;
-                timeTaks.notifyAll();
+        if (timeTask != null) {
+            synchronized (timeTask) {
+                timeTask.timeCondition = true;
+                timeTask.notifyAll();
             }
         }
 
@@ -1176,16 +1176,16 @@ public class MainActivity extends BaseActivity implements RefreshListener {
         }
     }
 
-    private int gallerypisition = 0;
+    private int galleryPosition = 0;
     private Timer autoGallery = new Timer();
-    public ImageTimerTask timeTaks = null;
+    public ImageTimerTask timeTask = null;
     public boolean timeFlag = true;
     private boolean isExit = false;
     private Thread timeThread = null;
 
     void initCycleImages() {
-        timeTaks = new ImageTimerTask();
-        autoGallery.scheduleAtFixedRate(timeTaks, 3000, 3000);
+        timeTask = new ImageTimerTask();
+        autoGallery.scheduleAtFixedRate(timeTask, 3000, 3000);
 
         timeThread = new Thread() {
 
@@ -1196,10 +1196,10 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    synchronized (timeTaks) {
+                    synchronized (timeTask) {
                         if (timeFlag == false) {
-                            timeTaks.timeCondition = true;
-                            timeTaks.notifyAll();
+                            timeTask.timeCondition = true;
+                            timeTask.notifyAll();
                             timeFlag = true;
                         }
                     }
@@ -1224,11 +1224,11 @@ public class MainActivity extends BaseActivity implements RefreshListener {
                 }
             }
             try {
-                gallerypisition = images_ga.getSelectedItemPosition() + 1;
+                galleryPosition = images_ga.getSelectedItemPosition() + 1;
                 Message msg = new Message();
-                Bundle date = new Bundle();
-                date.putInt("pos", gallerypisition);
-                msg.setData(date);
+                Bundle data = new Bundle();
+                data.putInt("pos", galleryPosition);
+                msg.setData(data);
                 msg.what = 1;
                 autoGalleryHandler.sendMessage(msg);
             } catch (Exception e) {
@@ -1309,11 +1309,11 @@ public class MainActivity extends BaseActivity implements RefreshListener {
      *
      * @param cur     当前改变圆点编号
      */
-    private int positon = 0;
+    private int position = 0;
 
     public void changePointView(int cur) {
         LinearLayout pointLinear = (LinearLayout) findViewById(R.id.gallery_point_linear);
-        View view = pointLinear.getChildAt(positon);
+        View view = pointLinear.getChildAt(position);
         View curView = pointLinear.getChildAt(cur);
         if (view != null && curView != null) {
             ImageView pointView = (ImageView) view;
@@ -1322,7 +1322,7 @@ public class MainActivity extends BaseActivity implements RefreshListener {
             pointView.setBackgroundResource(R.drawable.feature_point);
             curPointView.setBackgroundResource(R.drawable.feature_point_cur);
 
-            positon = cur;
+            position = cur;
         }
     }
 
@@ -1335,8 +1335,8 @@ public class MainActivity extends BaseActivity implements RefreshListener {
     @Override
     protected void onPause() {
         super.onPause();
-        if (timeTaks != null) {
-            timeTaks.timeCondition = false;
+        if (timeTask != null) {
+            timeTask.timeCondition = false;
         }
     }
 

@@ -125,18 +125,18 @@ public class MainAdverActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean falg = false;
+		boolean flag = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			interceptor.startActivityAndFinishCurrentByStyles(this, MainActivity.class, null);
-			falg = true;
+			flag = true;
 			break;
 		}
-		return falg;
+		return flag;
 	}
 
 	private void downloadImageSource(String pic_url) {
-		String localpath = SystemConsts.SDCARK_PATH + "/" + "nagency/splash/";
+		String localpath = SystemConsts.SDCARD_PATH + "/" + "nagency/splash/";
 		if ("".equals(pic_url) || "null".equals(pic_url)) {
 			handler.sendEmptyMessage(1001);
 			return;

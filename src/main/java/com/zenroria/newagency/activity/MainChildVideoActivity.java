@@ -128,8 +128,8 @@ public class MainChildVideoActivity extends BaseActivity{
 		NameValuePairs.buidNameValuePairList(params, MainChildVideoActivity.this);
 		params.add(new BasicNameValuePair("entityId", topicId));
 
-		String msg = "http://203.0.113.23/gsrd/service/getChildArticleList.htm";
-		Map<String, Object> moduleObj = clazz.getResultMap(msg, params);
+		String url = "http://203.0.113.23/gsrd/service/getChildArticleList.htm";
+		Map<String, Object> moduleObj = clazz.getResultMap(url, params);
 		if (moduleObj == null) {
 			Message message = new Message();
 			message.what = What.LOAD_ERROR;
@@ -185,14 +185,14 @@ public class MainChildVideoActivity extends BaseActivity{
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean falg = false;
+		boolean flag = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			falg = true;
+			flag = true;
 			break;
 		}
-		return falg;
+		return flag;
 	}
 	public void clickBtn(View view) {
 		switch (view.getId()) {

@@ -162,7 +162,7 @@ public class NewsInfoActivity extends BaseActivity {
 	 * 下载图片文件
 	 * */
 	private Map<String, Object> downloadImageSource(Map<String, Object> map) {
-		String localpath = SystemConsts.SDCARK_PATH + "/"
+		String localpath = SystemConsts.SDCARD_PATH + "/"
 				+ "nagency/tmpimages/";// 图片存储在本地路径
 		String pic_url = String.valueOf(map.get("ENTITY_PIC_PATH"));// 获取图片的服务器地址
 		if ("".equals(pic_url) || "null".equals(pic_url)) {

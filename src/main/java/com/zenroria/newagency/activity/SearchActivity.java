@@ -55,7 +55,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 	private LoadKeywordsTask task=null;
 	private static final int Msg_Start_Load=0x102;
 	private static final int Msg_Load_End=0x203;
-	private GestureDetector mggd;
+	private GestureDetector gestureDetector;
 	@ViewInject(R.id.search_scroll_view)
 	private ScrollView search_scroll_view;
 	@ViewInject(R.id.scrollview_linear)
@@ -73,7 +73,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 			case Msg_Load_End:
 				showKeywords.rubKeywords();
 				feedKeywordsFlow(showKeywords, key_words);
-				showKeywords.go2Shwo(1);
+				showKeywords.go2Show(1);
 		      	if (dlg!=null&&dlg.isShowing()) {
 					dlg.dismiss();
 				}
@@ -125,11 +125,11 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 		imageLoader = new ImageLoader(this);
 		showKeywords.setDuration(2000l);
 		showKeywords.setOnClickListener(this);
-		mggd = new GestureDetector(new Mygdlinseter());
+		gestureDetector = new GestureDetector(new MyGestureListener());
 		showKeywords.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				return mggd.onTouchEvent(event);
+				return gestureDetector.onTouchEvent(event);
 			}
 		});
 		isOutter = true;
@@ -199,17 +199,17 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 	
 	 /**
 	 * 向控件添加关键字
-	 * @param keyworldFlow
+	 * @param keywordsFlow
 	 * @param keyList
 	 */
-	private void feedKeywordsFlow(KeywordsView keyworldFlow,List<Map<String, Object>>keyList) {
+	private void feedKeywordsFlow(KeywordsView keywordsFlow,List<Map<String, Object>>keyList) {
 	        if (keyList==null||keyList.isEmpty()) {
 	        	return;
 	        }
 	        for (int i = 0; i < 15; i++) {
 	            try {
 	            	String tmp=String.valueOf(keyList.get(i).get("KEYWORD"));
-	            	keyworldFlow.feedKeyword(tmp);
+	            	keywordsFlow.feedKeyword(tmp);
 	            } catch (Exception e) {
 	                return;
 	            }
@@ -340,11 +340,11 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 	private String keywords="";
 	
 	private class LoadNewsDataThread extends Thread{
-		private String keywrods;
-		public LoadNewsDataThread(String keywrods) { this.keywrods=keywrods; }
+		private String keyword;
+		public LoadNewsDataThread(String keyword) { this.keyword=keyword; }
 		@Override
 		public void run() {
-			initNewsDatas(keywrods);
+			initNewsDatas(keyword);
 		}
 	}
 
@@ -395,10 +395,10 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 		}
 	};
 	
-	private void initNewsDatas(String keywrods) {
+	private void initNewsDatas(String keyword) {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		NameValuePairs.buidNameValuePairList(params, SearchActivity.this);
-		params.add(new BasicNameValuePair("key", keywrods));
+		params.add(new BasicNameValuePair("key", keyword));
 		params.add(new BasicNameValuePair("page", page+""));
     	String url="http://203.0.113.23/gsrd/service/getArticleList.htm";
     	Map<String, Object> moduleObj = clazz.getResultMap(url, params);
@@ -420,7 +420,7 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 		}
 	}
 	
-	private class Mygdlinseter implements OnGestureListener{
+	private class MyGestureListener implements OnGestureListener{
 		@Override
 		public boolean onDown(MotionEvent e) {
 			return true;
@@ -433,22 +433,22 @@ public class SearchActivity extends BaseActivity implements OnClickListener{
 			if (e2.getX() - e1.getX() > 100) {//向右滑动
 				showKeywords.rubKeywords();
 				feedKeywordsFlow(showKeywords, key_words);
-				showKeywords.go2Shwo(2);
+				showKeywords.go2Show(2);
 				result = true;
 			} else if (e2.getX() - e1.getX() < -100) {//向左滑动
 				showKeywords.rubKeywords();
 				feedKeywordsFlow(showKeywords, key_words);
-				showKeywords.go2Shwo(1);
+				showKeywords.go2Show(1);
 				result = true;
 			}else if (e2.getY() - e1.getY() < -100) {
 				showKeywords.rubKeywords();
 				feedKeywordsFlow(showKeywords, key_words);
-				showKeywords.go2Shwo(1);
+				showKeywords.go2Show(1);
 				result = true;
 			}else if (e2.getY() - e1.getY() > 100) {
 				showKeywords.rubKeywords();
 				feedKeywordsFlow(showKeywords, key_words);
-				showKeywords.go2Shwo(2);
+				showKeywords.go2Show(2);
 				result = true;
 			}
 			return result;

@@ -121,7 +121,7 @@ public class SplashActivity extends BaseActivity {
 		if ("".equals(pic_url) || "null".equals(pic_url)) {
 			return "";
 		}
-		String localpath = SystemConsts.SDCARK_PATH + "/nagency/";
+		String localpath = SystemConsts.SDCARD_PATH + "/nagency/";
 		String filename = pic_url.substring(pic_url.lastIndexOf("/") + 1);
 		if (!new File(localpath + filename).exists()) {
 			try {

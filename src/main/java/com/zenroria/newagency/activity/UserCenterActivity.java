@@ -216,10 +216,10 @@ public class UserCenterActivity extends BaseActivity{
 	
 	private void clearLocalCacheFiles() {
 		try {
-			File file = new File(SystemConsts.SDCARK_PATH + "/nagency");
+			File file = new File(SystemConsts.SDCARD_PATH + "/nagency");
 			deleteFolderFiles(file);
 			
-			File file2 = new File(SystemConsts.SDCARK_PATH + "/nagency/tmpimages");
+			File file2 = new File(SystemConsts.SDCARD_PATH + "/nagency/tmpimages");
 			deleteFolderFiles(file2);
 			
 		} catch (Exception e) {

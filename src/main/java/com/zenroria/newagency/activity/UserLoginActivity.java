@@ -215,7 +215,7 @@ public class UserLoginActivity extends BaseActivity {
 				}
 			}
 		}catch(Exception e){
-			Log.e("UserLoginACtivity", " channel缓存信息读取失败.");
+			Log.e("UserLoginActivity", " channel缓存信息读取失败.");
 		}
 	}
 	
@@ -242,7 +242,7 @@ public class UserLoginActivity extends BaseActivity {
 	 * 下载头像图片并记录本地路径
 	 */
 	private void downloadImageSource(Map<String, Object> map) {
-			String localpath = SystemConsts.SDCARK_PATH+"/"+"nagency/source/head/";
+			String localpath = SystemConsts.SDCARD_PATH+"/"+"nagency/source/head/";
 			String pic_url = String.valueOf(map.get("HEAD_PIC_PATH"));
 			if("".equals(pic_url) || "null".equals(pic_url)){
 			}else{

@@ -57,5 +57,5 @@ public class SystemConsts {
     public static final ContextManager manager=ContextManager.getInstance();
 	public static final ContextInterceptor interceptor=ContextInterceptor.getInstance();
 	public static ArrayList<HashMap<String,Object>> temp_list = new ArrayList<HashMap<String,Object>>();
-	public static final String SDCARK_PATH=Environment.getExternalStorageDirectory().getAbsolutePath();
+	public static final String SDCARD_PATH=Environment.getExternalStorageDirectory().getAbsolutePath();
 }

@@ -51,8 +51,8 @@ public class JsonMessageFactory {
 		return new JsonMessage(JsonMessage.ERROR, null, "发生错误！");
 	}
 
-	public static JsonMessage getErrorMessage(String messag) {
-		return new JsonMessage(JsonMessage.ERROR, null, messag);
+	public static JsonMessage getErrorMessage(String message) {
+		return new JsonMessage(JsonMessage.ERROR, null, message);
 	}
 	
 	public static void main(String[] arg) throws JSONException {  

@@ -108,7 +108,7 @@ public class NewsInfoActivityTest extends AppTest {
 		assertEquals("省十二届人大常委会第十三次会议在兰州开幕", send.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("会议审议多项地方性法规草案和工作报告。\n" + WAP + "?entityId=A101&groupId=null&flag=1&userId=",
 				send.getStringExtra(Intent.EXTRA_TEXT));
-		assertTrue(new File(SystemConsts.SDCARK_PATH + "/nagency/tmpimages/a101.png").exists());
+		assertTrue(new File(SystemConsts.SDCARD_PATH + "/nagency/tmpimages/a101.png").exists());
 	}
 
 	@Test

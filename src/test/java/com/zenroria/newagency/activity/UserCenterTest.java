@@ -145,8 +145,8 @@ public class UserCenterTest extends AppTest {
 
 	@Test
 	public void clearCacheDeletesTheDownloadedPictures() throws Exception {
-		File picture = new File(SystemConsts.SDCARK_PATH + "/nagency/a101.png");
-		File tmp = new File(SystemConsts.SDCARK_PATH + "/nagency/tmpimages/a102.png");
+		File picture = new File(SystemConsts.SDCARD_PATH + "/nagency/a101.png");
+		File tmp = new File(SystemConsts.SDCARD_PATH + "/nagency/tmpimages/a102.png");
 		tmp.getParentFile().mkdirs();
 		picture.createNewFile();
 		tmp.createNewFile();
