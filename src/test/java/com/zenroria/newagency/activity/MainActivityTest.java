@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -136,6 +137,22 @@ public class MainActivityTest extends AppTest {
 		settle();
 		assertEquals(loads, calls("service/getArticleList.htm"));
 		assertEquals(4, page2.getChildCount());
+	}
+
+	@Test
+	public void theTabCursorStandsUnderTheTabOfEachPage() throws Exception {
+		MainActivity home = home();
+		ImageView cursor = home.findViewById(R.id.cursor);
+		waitFor(() -> cursor.getWidth() > 0);
+		float[] matrix = new float[9];
+		cursor.getImageMatrix().getValues(matrix);
+		float centre = matrix[Matrix.MTRANS_X] + cursor.getDrawable().getIntrinsicWidth() / 2f;
+		int[] tabs = { R.id.item1, R.id.item2, R.id.item3 };
+		for (int i = 0; i < 3; i++) {
+			View tab = home.findViewById(tabs[i]);
+			float at = centre + i * cursor.getWidth() / 3f;
+			assertTrue("page " + (i + 1) + " cursor at " + at, tab.getLeft() < at && at < tab.getRight());
+		}
 	}
 
 	@Test
